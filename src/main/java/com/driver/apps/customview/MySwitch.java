@@ -1,0 +1,7 @@
+package com.driver.apps.customview;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MySwitch {
+}
