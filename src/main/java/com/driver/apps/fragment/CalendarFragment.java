@@ -53,7 +53,7 @@ public class CalendarFragment extends MainWndBaseFragment {
     public static int MainWnd_Fragment_ID = 3;
     private AppUser appUser = null;
 
-    private CaldroidFragment caldroidFragment;
+    private CaldroidSampleCustomFragment caldroidFragment;
     private NetLoadingDailog dlg;
     EventAdapter adapter;
     SimpleDateFormat formatter;

@@ -1,0 +1,8 @@
+// Stand-in for SocialAuth's SocialAuthError.
+package org.brickred.socialauth.android;
+
+public class SocialAuthError extends Exception {
+    public SocialAuthError(String message) {
+        super(message);
+    }
+}
