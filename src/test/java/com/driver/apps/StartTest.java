@@ -1,0 +1,34 @@
+package com.driver.apps;
+
+import android.app.Activity;
+
+import com.driver.apps.activity.MainActivity;
+import com.driver.apps.activity.PageSlideActivity;
+import com.driver.apps.model.AppUser;
+import com.driver.apps.util.DriverTestPreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/** J1: the splash routes a new user to the intro. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.host();
+    }
+
+    @Test
+    public void newUserReachesTheIntro() throws Exception {
+        Activity next = AppDriver.start();
+        assertEquals(PageSlideActivity.class, next.getClass());
+        AppDriver.screenshot(next, "intro");
+    }
+}
