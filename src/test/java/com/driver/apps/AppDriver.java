@@ -30,6 +30,12 @@ public class AppDriver {
     /** The host's part: the replacement server and the media player's media info. */
     public static void host() throws Exception {
         StubServer.ensureStarted();
+        // the app's statics outlive a test in the same class; a new test is a new install
+        for (String field : new String[]{"dbHelper", "db"}) {
+            java.lang.reflect.Field f = com.driver.apps.databaseutil.DatabaseHelper.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -31,4 +31,20 @@ public class StartTest {
         assertEquals(PageSlideActivity.class, next.getClass());
         AppDriver.screenshot(next, "intro");
     }
+
+    @Test
+    public void signedInUserWithLicenceTypesReachesTheMainWindow() throws Exception {
+        Activity choice = AppDriver.launch(com.driver.apps.activity.SelectPermissionActivity.class, null);
+        AppDriver.waitFor(() -> com.driver.apps.model.ETestType.isTestTypeAvailable(choice), 10000);
+        AppUser user = new AppUser();
+        user.userId = "1";
+        user.userFullName = "Ana Pérez";
+        user.loginType = AppUser.LOCAL_LOGIN_TYPE;
+        user.isLoggedIn = true;
+        user.isSignupComplete = true;
+        AppUser.storeAppUser(user);
+        Activity next = AppDriver.start();
+        assertEquals(MainActivity.class, next.getClass());
+        AppDriver.screenshot(next, "main");
+    }
 }

@@ -55,8 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// DB_PATH must be set before databaseExists() runs below; otherwise the checked path would
 		// begin with "null".
-		DB_PATH = "/data/data/" + context.getPackageName().replace("/", "") + "/"
-				+ "databases" + "/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		dbHelper = this;
 
 		boolean dbExist = databaseExists();
@@ -89,8 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			mDataBaseFile.createNewFile();
 
 			// Recomputed here so the copy works even when init() was never called.
-			DB_PATH = "/data/data/" + context.getPackageName().replace("/", "") + "/"
-					+ "databases" + "/";
+			DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
 			out = new FileOutputStream(mDataBaseFile);
 			// Open your local db as the input stream
