@@ -30,6 +30,7 @@ public class AppDriver {
     /** The host's part: the replacement server and the media player's media info. */
     public static void host() throws Exception {
         StubServer.ensureStarted();
+        java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
         // the app's statics outlive a test in the same class; a new test is a new install
         for (String field : new String[]{"dbHelper", "db"}) {
             java.lang.reflect.Field f = com.driver.apps.databaseutil.DatabaseHelper.class.getDeclaredField(field);
@@ -105,5 +106,39 @@ public class AppDriver {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast whose text holds part, and returns that text. */
+    public static String toast(final String part) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                return text != null && text.contains(part);
+            }
+        }, 10000);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Posts form fields to the replacement server (test set-up), returning its JSON answer. */
+    public static org.json.JSONObject post(String action, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/api/" + action).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new org.json.JSONObject(in.next());
     }
 }

@@ -612,8 +612,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 					Date date = simpleDateFormat
 							.parse(spinnerMonth.getSelectedItem()
 									+ "-"+ spinnerYear.getSelectedItem());
-					// Unlike the local flow, the social flow leaves dob in Date.toString() form.
-					dateOfBirthString = date.toString();
+					dateOfBirthString = new SimpleDateFormat("yyyy-MM-dd").format(date);
 					age_string = "" + getAge(date);
 					appUser.age = age_string;
 					AppLogger.printLog("Social age_string : " + age_string);
