@@ -141,4 +141,32 @@ public class AppDriver {
         java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
         return new org.json.JSONObject(in.next());
     }
+
+    /** A registered, signed-in user (stored as the sign-in does), its id. */
+    public static String signIn(String email, String firstName) throws Exception {
+        org.json.JSONObject list = post("registerUser", "email", email, "password", "secreto1", "fName", firstName,
+                "lName", "López", "dob", "1995-03-01").getJSONObject("list");
+        com.driver.apps.model.AppUser user = new com.driver.apps.model.AppUser();
+        user.userId = list.getString("driverId");
+        user.emailId = email;
+        user.firstName = firstName;
+        user.lastName = "López";
+        user.userFullName = firstName + " López";
+        user.age = "31";
+        user.loginType = com.driver.apps.model.AppUser.LOCAL_LOGIN_TYPE;
+        user.isLoggedIn = true;
+        user.isSignupComplete = true;
+        com.driver.apps.model.AppUser.storeAppUser(user);
+        return user.userId;
+    }
+
+    /** From the start, signed in: chooses the licence in cell (its tests download), reaching the main window. */
+    public static Activity mainWindow(String email, int cell) throws Exception {
+        signIn(email, "Irene");
+        final Activity choice = start();
+        final android.widget.GridView grid = (android.widget.GridView) choice.findViewById(R.id.gridViewTestType);
+        waitFor(() -> grid.getChildCount() > cell, 10000);
+        grid.getChildAt(cell).findViewById(R.id.testTypeLayout).performClick();
+        return follow(choice, 15000);
+    }
 }

@@ -576,9 +576,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
                     mDrawerLayout.closeDrawer(mLeftMenuLayout);
                 }
-                // This path skips setFragment, so mCurrentFragmentID keeps its old value. The
-                // catch covers setArguments, which throws IllegalStateException when the fragment
-                // is already active, for example on a second tap.
+                // The catch covers setArguments, which throws IllegalStateException when the
+                // fragment is already active, for example on a second tap.
                 try {
                     Fragment fragment = null;
                     fragment = mFragmentsList
@@ -594,6 +593,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                             R.anim.no_change);
                     transaction.replace(R.id.fragment_frame, fragment);
                     transaction.commit();
+                    mCurrentFragmentID = TestTabFragment.MainWnd_Fragment_ID;
                 } catch (Exception e) {
                     e.printStackTrace();
 
