@@ -95,10 +95,23 @@ public class AppDriver {
         }, ms + 1000);
     }
 
+    /** Views that a finished fragment transaction removed still show while their exit animation
+     *  "runs", and without a real frame clock it never ends. */
+    private static void clearDisappearing(View view) {
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                clearDisappearing(group.getChildAt(i));
+            }
+        }
+    }
+
     /** Saves a picture of the activity's screen as target/screens/name.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        clearDisappearing(root);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
@@ -168,5 +181,10 @@ public class AppDriver {
         waitFor(() -> grid.getChildCount() > cell, 10000);
         grid.getChildAt(cell).findViewById(R.id.testTypeLayout).performClick();
         return follow(choice, 15000);
+    }
+
+    /** Moves the app's clock on by ms at once (timers, delayed posts). */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -1,0 +1,153 @@
+package com.driver.apps;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.driver.apps.activity.MainActivity;
+import com.driver.apps.databaseutil.DatabaseHelper;
+import com.driver.apps.fragment.ExamineListFragment;
+import com.driver.apps.fragment.StartTestFragment;
+import com.driver.apps.fragment.TestHistoryFragment;
+import com.driver.apps.fragment.TestTabFragment;
+import com.driver.apps.util.DriverTestPreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import static com.driver.apps.AppDriver.advance;
+import static com.driver.apps.AppDriver.click;
+import static com.driver.apps.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J11-J15: the test list, taking a test, sharing the result, the failures register, the Examinometro. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TestTakingTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.host();
+    }
+
+    private static String query(String sql, String... args) {
+        Cursor c = DatabaseHelper.getSqliteDatabase().rawQuery(sql, args);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            out.append(out.length() == 0 ? "" : ",").append(c.getString(0));
+        }
+        c.close();
+        return out.toString();
+    }
+
+    /** From the start: the car licence downloaded, the test tab open, the first-time dialog closed. */
+    private ListView openTestList() throws Exception {
+        main = (MainActivity) AppDriver.mainWindow("test" + System.nanoTime() + "@example.com", 0);
+        waitFor(() -> query("select count(*) from DrivingTestQuestion where TestTypeId = '1'").equals("90"), 10000);
+        click(main, R.id.testButton);
+        AppDriver.settle(300);
+        Dialog firstTime = ShadowDialog.getLatestDialog();
+        assertTrue(firstTime.isShowing());
+        firstTime.findViewById(R.id.buttonOk).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.list_test);
+        waitFor(() -> list.getChildCount() == 3, 5000);
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position);
+    }
+
+    /** Answers every question of the test on screen, wrong on the questions listed. */
+    private void answerAll(int... wrong) throws Exception {
+        for (int q = 0; q < 30; q++) {
+            final int number = q + 1;
+            waitFor(() -> ((TextView) main.findViewById(R.id.txtTestNum)).getText().toString().equals(String.format("%02d", number)), 5000);
+            String right = rightAnswerShown(q);
+            boolean miss = false;
+            for (int w : wrong) {
+                miss |= w == q;
+            }
+            String pick = miss ? (right.equals("A") ? "B" : "A") : right;
+            click(main, pick.equals("A") ? R.id.layout_problem_A : pick.equals("B") ? R.id.layout_problem_B : R.id.layout_problem_C);
+            advance(4100);
+        }
+    }
+
+    /** The right letter of question q of the test on screen, from the downloaded questions. */
+    private String rightAnswerShown(int q) {
+        String question = ((TextView) main.findViewById(R.id.txtTestQuestion)).getText().toString();
+        return query("select RightAnswer from DrivingTestQuestion where question = ? limit 1", question);
+    }
+
+    @Test
+    public void theTestListShowsLocksAndOpensOnlyOpenTests() throws Exception {
+        ListView list = openTestList();
+        AppDriver.screenshot(main, "test_list");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.overLay).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.overLay).getVisibility());
+        row(list, 2).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(200);
+        assertEquals(TestTabFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+        row(list, 0).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(300);
+        assertEquals(StartTestFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+        main.onBackPressed();
+        AppDriver.settle(300);
+        assertEquals(TestTabFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+    }
+
+    @Test
+    public void takingATestMarksAnswersUsesLivesAndSavesTheResult() throws Exception {
+        ListView list = openTestList();
+        row(list, 1).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(300);
+        TextView lives = (TextView) main.findViewById(R.id.txtLifeCount);
+        assertEquals("3", lives.getText().toString());
+        // a life eliminates a wrong option, after the popup's confirmation
+        click(main, R.id.txtLifeCount);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_popup).getVisibility());
+        click(main, R.id.buttonEliminate);
+        assertEquals("2", lives.getText().toString());
+        // the error grid
+        click(main, R.id.buttonError);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.scroll_layout_error).getVisibility());
+        assertEquals(30, ((ViewGroup) main.findViewById(R.id.flow_layout_error)).getChildCount());
+        click(main, R.id.buttonError);
+        answerAll(3, 7, 11, 20, 28);
+        AppDriver.settle(300);
+        View result = main.findViewById(R.id.passedLayoutContainer);
+        ((View) result.getParent().getParent()).scrollTo(0, result.getTop());
+        AppDriver.screenshot(main, "test_result");
+        assertEquals("Uuuy casi Animo falta poco.", ((TextView) main.findViewById(R.id.text1)).getText().toString());
+        assertEquals("5 Fallos -", ((TextView) main.findViewById(R.id.text3)).getText().toString());
+        assertEquals("5", query("select count(*) from UserAnswers where status = 'N'"));
+        assertEquals("30", query("select totalQuestion from UserTestListStatus"));
+        // finishing the second test opens the third
+        assertEquals("N,N,N", query("select IsTestLocked from DrivingTest where TestTypeId = '1' order by TestNumber"));
+        assertEquals("Y", DriverTestPreferenceManager.getString("SHOW_UNLOCKED_TEST_DIALOG", "N"));
+
+        // next test: back on the list, with the unlock dialog
+        click(main, R.id.goToNextTextButton);
+        AppDriver.settle(1500);
+        Dialog unlocked = ShadowDialog.getLatestDialog();
+        assertTrue(unlocked.isShowing());
+        unlocked.findViewById(R.id.buttonOk).performClick();
+        assertEquals("N", DriverTestPreferenceManager.getString("SHOW_UNLOCKED_TEST_DIALOG", "N"));
+        ListView again = (ListView) main.findViewById(R.id.list_test);
+        waitFor(() -> again.getChildCount() == 3, 5000);
+        assertEquals("5", ((TextView) row(again, 1).findViewById(R.id.txtError)).getText().toString());
+    }
+}
