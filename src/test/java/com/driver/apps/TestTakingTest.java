@@ -150,4 +150,87 @@ public class TestTakingTest {
         waitFor(() -> again.getChildCount() == 3, 5000);
         assertEquals("5", ((TextView) row(again, 1).findViewById(R.id.txtError)).getText().toString());
     }
+
+    /** From the start: the car licence's first test taken with the wrong answers listed. */
+    private void finishFirstTest(int... wrong) throws Exception {
+        ListView list = openTestList();
+        row(list, 0).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(300);
+        answerAll(wrong);
+        AppDriver.settle(300);
+    }
+
+    @Test
+    public void aResultIsSharedToEachTarget() throws Exception {
+        finishFirstTest(1, 2, 3, 4, 5, 6, 7, 8);
+        assertEquals("No apto has fallado.", ((TextView) main.findViewById(R.id.text1)).getText().toString());
+        click(main, R.id.plusButton);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hiddenShareLayout).getVisibility());
+        ShadowLog.clear();
+        click(main, R.id.facebookButton);
+        click(main, R.id.twitterButton);
+        click(main, R.id.buttonPintrest);
+        StringBuilder posted = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ShareStandIn")) {
+            posted.append(item.msg).append('\n');
+        }
+        assertTrue(posted.toString(), posted.toString().contains("Facebook: http://drivingschool.example Irene López el Test 001\n8 Fallos"));
+        assertTrue(posted.toString(), posted.toString().contains("Twitter: Irene López el Test 001"));
+        assertTrue(posted.toString(), posted.toString().contains("Pinterest board"));
+        click(main, R.id.googleplusButton);
+        AppDriver.toast("Message posted on");
+        click(main, R.id.buttonTumblr);
+        AppDriver.toast("Posted Successfully");
+        click(main, R.id.whatsappButton);
+        AppDriver.toast("WhatsApp not Installed");
+        click(main, R.id.mailButton);
+        android.content.Intent mail = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, mail.getAction());
+        click(main, R.id.messageButton);
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("sms_body").contains("8 Fallos"));
+    }
+
+    @Test
+    public void theFailuresRegisterReviewsTheWrongAnswers() throws Exception {
+        finishFirstTest(2, 9);
+        click(main, R.id.goToFailTestScreenButton);
+        AppDriver.settle(300);
+        assertEquals(ExamineListFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+        final ListView failures = (ListView) main.findViewById(R.id.list_register_fail);
+        waitFor(() -> failures.getChildCount() == 1, 5000);
+        assertEquals("2", ((TextView) failures.getChildAt(0).findViewById(R.id.txtErrorNum)).getText().toString());
+        AppDriver.screenshot(main, "failures_register");
+        failures.getChildAt(0).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(300);
+        assertEquals(TestHistoryFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+        TextView question = (TextView) main.findViewById(R.id.txtTestQuestion);
+        String first = question.getText().toString();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgStateA).getVisibility() == View.VISIBLE
+                || main.findViewById(R.id.imgStateB).getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        AppDriver.screenshot(main, "failure_review");
+        click(main, R.id.buttonForward);
+        assertFalse(first.equals(question.getText().toString()));
+        click(main, R.id.buttonBackward);
+        assertEquals(first, question.getText().toString());
+        main.onBackPressed();
+        AppDriver.settle(300);
+        assertEquals(ExamineListFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+    }
+
+    @Test
+    public void theExaminometroShowsTheProgressOfEachLicence() throws Exception {
+        finishFirstTest();
+        main.findViewById(R.id.header).performClick();
+        AppDriver.settle(300);
+        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(3).performClick();
+        AppDriver.settle(500);
+        click(main, R.id.starLayout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progressLayout).getVisibility());
+        advance(5200);
+        assertEquals("30", ((TextView) main.findViewById(R.id.questionText)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.textViewUserQuestion)).getText().toString());
+        assertFalse(((TextView) main.findViewById(R.id.textViewDate)).getText().toString().isEmpty());
+        advance(5000);
+        AppDriver.screenshot(main, "examinometro");
+    }
 }
