@@ -1,0 +1,192 @@
+package com.driver.apps;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.driver.apps.activity.MainActivity;
+import com.driver.apps.activity.PageSlideActivity;
+import com.driver.apps.activity.PlayerActivity;
+import com.driver.apps.model.AppUser;
+import com.driver.apps.util.AlaramReceiver;
+import com.driver.apps.util.DriverTestPreferenceManager;
+import com.roomorama.caldroid.CaldroidFragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static com.driver.apps.AppDriver.click;
+import static com.driver.apps.AppDriver.settle;
+import static com.driver.apps.AppDriver.toast;
+import static com.driver.apps.AppDriver.type;
+import static com.driver.apps.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16-J19: videos, calendar and reminders, settings, edit profile, from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeaturesTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.host();
+    }
+
+    /** From the start, signed in with a licence; opens drawer row. */
+    private void open(int row) throws Exception {
+        main = (MainActivity) AppDriver.mainWindow("f" + System.nanoTime() + "@example.com", 0);
+        settle(300);
+        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(row).performClick();
+        settle(500);
+    }
+
+    @Test
+    public void aVideoFromTheListPlaysAndCountsItsView() throws Exception {
+        open(2);
+        final ListView videos = (ListView) main.findViewById(R.id.listView);
+        waitFor(() -> videos.getChildCount() == 3, 5000);
+        assertEquals("Cómo circular en una glorieta", ((TextView) videos.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+        AppDriver.screenshot(main, "videos");
+        int before = views("1");
+        videos.getChildAt(0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("aaaaaaaaaa1", play.getStringExtra("ID"));
+        waitFor(() -> views("1") == before + 1, 5000);
+        AppDriver.launch(PlayerActivity.class, play);
+    }
+
+    private static int views(String videoId) throws Exception {
+        JSONArray list = AppDriver.post("getVideoList").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString("videoId").equals(videoId)) {
+                return Integer.parseInt(list.getJSONObject(i).getString("totalViews"));
+            }
+        }
+        throw new AssertionError("no video " + videoId);
+    }
+
+    @Test
+    public void theCalendarAddsRemindsEditsAndDeletesExamDates() throws Exception {
+        open(4);
+        // the help overlay, not shown again once ticked
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.layout_help).getVisibility());
+        click(main, R.id.chk_show_again);
+        click(main, R.id.btn_close);
+        assertFalse(DriverTestPreferenceManager.getBoolean("help_show", true));
+
+        CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.getCaldroidListener().onLongClickDate(day.getTime(), null);
+        AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(kinds).clickOnItem(0);
+        final ListView events = (ListView) main.findViewById(R.id.listAlarmEvent);
+        waitFor(() -> events.getChildCount() == 1, 5000);
+        assertEquals("Examen teórico", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
+        AppDriver.screenshot(main, "calendar");
+
+        // the daily reminder is scheduled, and posts its notification
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        Intent reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new AlaramReceiver().onReceive(main, reminder);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        DriverTestPreferenceManager.setString("preference_notification", "N");
+        notifications.cancelAll();
+        new AlaramReceiver().onReceive(main, reminder);
+        assertEquals(0, shadowOf(notifications).size());
+
+        // editing the alarm
+        events.getChildAt(0).findViewById(R.id.btnAlarm).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        settle(100);
+        ((TextView) edit.findViewById(R.id.editContent)).setText("Examen de la DGT");
+        edit.findViewById(R.id.btnOk).performClick();
+        settle(100);
+        assertEquals("Examen de la DGT", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
+
+        // deleting it
+        events.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitFor(() -> events.getChildCount() == 0, 5000);
+    }
+
+    @Test
+    public void settingsAreSavedSentAndTheSessionCleared() throws Exception {
+        open(5);
+        click(main, R.id.toggleSound);
+        assertEquals("N", DriverTestPreferenceManager.getString("preference_sound", null));
+        toast("Settings updated successfully");
+        click(main, R.id.toggleVibrationNotification);
+        assertEquals("N", DriverTestPreferenceManager.getString("preference_vibration_notification", null));
+        AppDriver.screenshot(main, "settings");
+        // a user the server doesn't know
+        AppUser user = AppUser.getAppUser();
+        user.userId = "999999";
+        AppUser.storeAppUser(user);
+        main.findViewById(R.id.header).performClick();
+        settle(300);
+        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(5).performClick();
+        settle(500);
+        click(main, R.id.toggleEmail);
+        toast("Error updating user settings");
+
+        click(main, R.id.faqButton);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        click(main, R.id.buttonClearSession);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnYes).performClick();
+        assertTrue(AppUser.getAppUser().isLoggedIn);
+        click(main, R.id.buttonClearSession);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        assertEquals(PageSlideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppUser.getAppUser().isLoggedIn);
+    }
+
+    @Test
+    public void editingTheProfileValidatesAndSaves() throws Exception {
+        open(8);
+        assertEquals("Irene", ((TextView) main.findViewById(R.id.editTextName)).getText().toString());
+        type(main, R.id.editTextName, "");
+        click(main, R.id.buttonEdit);
+        assertEquals(main.getString(R.string.validate_name), toast(""));
+        type(main, R.id.editTextName, "Inés");
+        type(main, R.id.editTextEmail, "no-es-correo");
+        click(main, R.id.buttonEdit);
+        assertEquals(main.getString(R.string.validate_email), toast(""));
+        type(main, R.id.editTextEmail, "ines" + System.nanoTime() + "@example.com");
+        type(main, R.id.editTextPassword, "abc");
+        click(main, R.id.buttonEdit);
+        assertEquals(main.getString(R.string.validate_password_length), toast(""));
+        type(main, R.id.editTextPassword, "nueva123");
+        type(main, R.id.editTextRepeatPassword, "nueva124");
+        click(main, R.id.buttonEdit);
+        assertEquals(main.getString(R.string.validate_password_confirmpassword), toast(""));
+        type(main, R.id.editTextRepeatPassword, "nueva123");
+        click(main, R.id.buttonEdit);
+        toast(main.getString(R.string.user_profile_update_successful));
+        assertEquals("Inés López", ((TextView) main.findViewById(R.id.userName)).getText().toString());
+        assertEquals("success", AppDriver.post("loginUser", "email", AppUser.getAppUser().emailId, "password", "nueva123").getString("status"));
+    }
+}
