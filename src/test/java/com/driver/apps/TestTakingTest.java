@@ -193,6 +193,9 @@ public class TestTakingTest {
     @Test
     public void theFailuresRegisterReviewsTheWrongAnswers() throws Exception {
         finishFirstTest(2, 9);
+        assertEquals("Enhorabuena Has aprobado", ((TextView) main.findViewById(R.id.text1)).getText().toString());
+        // the second test was open already: nothing more is unlocked
+        assertEquals("N,N,Y", query("select IsTestLocked from DrivingTest where TestTypeId = '1' order by TestNumber"));
         click(main, R.id.goToFailTestScreenButton);
         AppDriver.settle(300);
         assertEquals(ExamineListFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
