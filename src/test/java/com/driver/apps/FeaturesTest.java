@@ -101,6 +101,12 @@ public class FeaturesTest {
         calendar.getCaldroidListener().onLongClickDate(day.getTime(), null);
         AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(kinds).clickOnItem(0);
+        waitFor(() -> ((ListView) main.findViewById(R.id.listAlarmEvent)).getChildCount() == 1, 5000);
+        // opened again, the calendar lists the month's events from the server
+        main.findViewById(R.id.header).performClick();
+        settle(300);
+        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(4).performClick();
+        settle(500);
         final ListView events = (ListView) main.findViewById(R.id.listAlarmEvent);
         waitFor(() -> events.getChildCount() == 1, 5000);
         assertEquals("Examen teórico", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
