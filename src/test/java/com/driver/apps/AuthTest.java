@@ -58,6 +58,8 @@ public class AuthTest {
         type(register, R.id.editTextPassword, "clave123");
         type(register, R.id.editTextNumber, "600123123");
         pickBirthDate(register);
+        AppDriver.settle(100);
+        AppDriver.screenshot(register, "register_form");
         click(register, R.id.buttonDone);
         waitForStep(register, 1);
         assertTrue(AppUser.getAppUser().isLoggedIn);
