@@ -55,6 +55,12 @@ public class FeaturesTest {
     /** From the start, signed in with a licence; opens drawer row. */
     private void open(int row) throws Exception {
         main = (MainActivity) AppDriver.mainWindow("f" + System.nanoTime() + "@example.com", 0);
+        drawerRow(row);
+    }
+
+    /** Back to the home page by the drawer's header, then drawer row. */
+    private void drawerRow(int row) throws Exception {
+        main.findViewById(R.id.header).performClick();
         settle(300);
         ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(row).performClick();
         settle(500);
@@ -103,10 +109,7 @@ public class FeaturesTest {
         shadowOf(kinds).clickOnItem(0);
         waitFor(() -> ((ListView) main.findViewById(R.id.listAlarmEvent)).getChildCount() == 1, 5000);
         // opened again, the calendar lists the month's events from the server
-        main.findViewById(R.id.header).performClick();
-        settle(300);
-        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(4).performClick();
-        settle(500);
+        drawerRow(4);
         final ListView events = (ListView) main.findViewById(R.id.listAlarmEvent);
         waitFor(() -> events.getChildCount() == 1, 5000);
         assertEquals("Examen teórico", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
@@ -151,10 +154,7 @@ public class FeaturesTest {
         AppUser user = AppUser.getAppUser();
         user.userId = "999999";
         AppUser.storeAppUser(user);
-        main.findViewById(R.id.header).performClick();
-        settle(300);
-        ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(5).performClick();
-        settle(500);
+        drawerRow(5);
         click(main, R.id.toggleEmail);
         toast("Error updating user settings");
 

@@ -107,6 +107,17 @@ public class TestTakingTest {
         main.onBackPressed();
         AppDriver.settle(300);
         assertEquals(TestTabFragment.MainWnd_Fragment_ID, MainActivity.mCurrentFragmentID);
+
+        // the bike's tab: nothing downloaded yet, its download button fetches the tests
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.recyclerView);
+        tabs.getChildAt(1).findViewById(R.id.tabImage).performClick();
+        AppDriver.settle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyView).getVisibility());
+        assertEquals("Descargar Permiso Moto (A2)", ((TextView) main.findViewById(R.id.downloadButtonText)).getText().toString());
+        click(main, R.id.downloadButton);
+        final ListView bike = (ListView) main.findViewById(R.id.list_test);
+        waitFor(() -> bike.getChildCount() == 3, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
     }
 
     @Test

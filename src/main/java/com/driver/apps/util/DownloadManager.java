@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Timer;
 
 /**
  * Downloads a licence's tests and questions through DownloadDataTask, and reads and writes the
@@ -23,18 +22,15 @@ public class DownloadManager {
         void notifyDownLoadComplete();
     }
 
-    /** Runs a DownloadDataTask after delay ms; complete is called on the main thread. */
+    /**
+     * Runs a DownloadDataTask on the main thread after delay ms; it only sends requests, and
+     * complete is called from the answer, on the main thread too.
+     */
     public static void downloadTestData(Context context, int testTypeId, final DownloadComplete complete, int delay) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Timer().schedule(new DownloadDataTask(context, testTypeId, new DownloadDataTask.OnDataDownloadCallback() {
+        new Handler(Looper.getMainLooper()).postDelayed(new DownloadDataTask(context, testTypeId, new DownloadDataTask.OnDataDownloadCallback() {
             @Override
             public void onComplete() {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        complete.notifyDownLoadComplete();
-                    }
-                });
+                complete.notifyDownLoadComplete();
             }
 
             @Override

@@ -29,19 +29,17 @@ public class NetLoadingDailog {
         }
     }
 
-    /** Safe when nothing shows, and from any thread. */
+    /** Safe when nothing shows, and from any thread (off the main thread it is posted there). */
     public void dismissDialog() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissDialog();
                 }
-            }
-        });
+            });
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 }
