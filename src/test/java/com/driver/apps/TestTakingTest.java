@@ -137,7 +137,14 @@ public class TestTakingTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.scroll_layout_error).getVisibility());
         assertEquals(30, ((ViewGroup) main.findViewById(R.id.flow_layout_error)).getChildCount());
         click(main, R.id.buttonError);
+        // the timer's toggle: with the 4-second timer off, the arrows work
+        assertFalse(main.findViewById(R.id.buttonForward).isClickable());
+        click(main, R.id.buttonClcock);
+        assertTrue(main.findViewById(R.id.buttonForward).isClickable());
+        click(main, R.id.buttonClcock);
         answerAll(3, 7, 11, 20, 28);
+        // a wrong answer vibrates
+        assertEquals(100, org.robolectric.Shadows.shadowOf((android.os.Vibrator) main.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
         AppDriver.settle(300);
         View result = main.findViewById(R.id.passedLayoutContainer);
         ((View) result.getParent().getParent()).scrollTo(0, result.getTop());
