@@ -98,7 +98,7 @@ public class AuthTest {
         assertEquals("Debe enviar la entrada!", toast("entrada"));
         type(sign, R.id.edit_email, "pablo@example.com");
         click(sign, R.id.btnLogin);
-        toast("contrase");
+        assertEquals("Usted debe ingresar la contraseña!", toast("contrase"));
         type(sign, R.id.edit_password, "otra-clave");
         click(sign, R.id.btnLogin);
         toast("incorrectos");

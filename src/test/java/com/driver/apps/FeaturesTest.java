@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,9 @@ public class FeaturesTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("aaaaaaaaaa1", play.getStringExtra("ID"));
         waitFor(() -> views("1") == before + 1, 5000);
-        AppDriver.launch(PlayerActivity.class, play);
+        PlayerActivity player = AppDriver.launch(PlayerActivity.class, play);
+        assertEquals(PlayerActivity.EMBED_URL + "aaaaaaaaaa1?autoplay=1",
+                shadowOf((WebView) player.findViewById(R.id.player)).getLastLoadedUrl());
     }
 
     private static int views(String videoId) throws Exception {
@@ -103,16 +106,21 @@ public class FeaturesTest {
 
         CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar);
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        do {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        } while (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY);
+        calendar.setCalendarDate(day.getTime());
         calendar.getCaldroidListener().onLongClickDate(day.getTime(), null);
         AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(kinds).clickOnItem(0);
         waitFor(() -> ((ListView) main.findViewById(R.id.listAlarmEvent)).getChildCount() == 1, 5000);
         // opened again, the calendar lists the month's events from the server
         drawerRow(4);
+        ((CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar)).setCalendarDate(day.getTime());
         final ListView events = (ListView) main.findViewById(R.id.listAlarmEvent);
         waitFor(() -> events.getChildCount() == 1, 5000);
         assertEquals("Examen teórico", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
+        assertEquals("Sábado", ((TextView) events.getChildAt(0).findViewById(R.id.txtTime)).getText().toString());
         AppDriver.screenshot(main, "calendar");
 
         // the daily reminder is scheduled, and posts its notification

@@ -245,7 +245,7 @@ public class SignActivity extends Activity implements
 				edit_mail.setSelected(true);
 				return;
 			} else if (password.equals("")) {
-				Toast.makeText(SignActivity.this, "Usted debe ingresar la contraseÃ±a!", Toast.LENGTH_LONG).show();
+				Toast.makeText(SignActivity.this, "Usted debe ingresar la contraseña!", Toast.LENGTH_LONG).show();
 				edit_password.setSelected(true);
 				return;
 			}
@@ -308,13 +308,13 @@ public class SignActivity extends Activity implements
 				public void onErrorResponse(VolleyError error) {
 					showLoadingDialog(false);
 					error.printStackTrace();
-					Toast.makeText(SignActivity.this, "No vÃ¡lida de correo electrÃ³nico o contraseÃ±a!", Toast.LENGTH_LONG).show();
+					Toast.makeText(SignActivity.this, "No válida de correo electrónico o contraseña!", Toast.LENGTH_LONG).show();
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			showLoadingDialog(false);
-			Toast.makeText(SignActivity.this, "No vÃ¡lida de correo electrÃ³nico o contraseÃ±a!", Toast.LENGTH_LONG).show();
+			Toast.makeText(SignActivity.this, "No válida de correo electrónico o contraseña!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class SignActivity extends Activity implements
 					});
 				} else {
 					showLoadingDialog(false);
-					Toast.makeText(SignActivity.this, "No vÃ¡lida de correo electrÃ³nico o contraseÃ±a!", Toast.LENGTH_LONG).show();
+					Toast.makeText(SignActivity.this, "No válida de correo electrónico o contraseña!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -65,7 +65,7 @@ public class CalendarFragment extends MainWndBaseFragment {
     Button btnClose;
 
     boolean isShowHelp = true;
-    String[] weekdays = new String[]{"Domingo", "Lunes", "Martes", "Mi\u00c3\u00a9rcoles", "Jueves", "Viernes", "S\u00c3\u00a1bado"};
+    String[] weekdays = new String[]{"Domingo", "Lunes", "Martes", "Mi\u00e9rcoles", "Jueves", "Viernes", "S\u00e1bado"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
