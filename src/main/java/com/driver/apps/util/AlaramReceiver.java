@@ -19,7 +19,6 @@ public class AlaramReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DriverTestPreferenceManager.initializePreferenceManager(context);
         if (!isOn("preference_notification")) {
             return;
         }
