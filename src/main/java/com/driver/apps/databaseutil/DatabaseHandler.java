@@ -146,6 +146,7 @@ public static ArrayList<ETestQuestionModel> getQuestionsList(Context context, in
     while (cursor.moveToNext());
     
 }
+    cursor.close();
     return list;
 }
 
@@ -225,6 +226,7 @@ public static boolean isRecordExists(Context context, int testTypeId) {
        else 
            empty = false;
     }
+    cur.close();
     return empty;
 }
 

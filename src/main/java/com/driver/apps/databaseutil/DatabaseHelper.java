@@ -64,6 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				copyDataBase(context);
 			} catch (IOException e) {
 				Log.e(TAG, "Error while copying database to device: " + e);
+				throw new RuntimeException("Error while copying database to device", e);
 			}
 		} else {
 			Log.i(TAG, "Database already copied.");
@@ -110,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw new IOException(e);
 		} finally {
 			if (myInput != null) {
 				myInput.close();
@@ -163,6 +164,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial file would count as copied on every later launch.
+			new File(DB_PATH, DB_NAME).delete();
+			throw new IOException(e);
 		} finally {
 			if (inStream != null) {
 				inStream.close();

@@ -74,7 +74,8 @@ public class ETestType implements Serializable {
             + fldTestTypeTabIconUrl + " TEXT" + ", "
             + fldTestTypeLevel + " TEXT" + ", "
             + fldOrder + " INTEGER" + ", "
-            + fldDaysLimit + " INTEGER DEFAULT 0 );";
+            + fldDaysLimit + " INTEGER DEFAULT 0" + ", "
+            + fldOneDayAvg + " TEXT );";
 
     /**
      * Builds objects only, with no database write, so typeIsDownloaded stays "N" and isSelected
@@ -95,6 +96,7 @@ public class ETestType implements Serializable {
                     eTestType.typeLogoAfterDownload = obj.optString("logo_after_download");
                     eTestType.typeTabIconUrl = obj.optString("custom_logo");
                     eTestType.typeLevels = obj.optString("levelNo");
+                    eTestType.typeOrder = obj.optInt("orderNo");
                     testTypeList.add(eTestType);
                 }
             }
