@@ -60,9 +60,12 @@ public class AuthTest {
         pickBirthDate(register);
         AppDriver.settle(100);
         AppDriver.screenshot(register, "register_form");
+        // the Spanish month names are read as Spanish on a device in another language too
+        java.util.Locale.setDefault(java.util.Locale.UK);
         click(register, R.id.buttonDone);
         waitForStep(register, 1);
         assertTrue(AppUser.getAppUser().isLoggedIn);
+        assertEquals("1990-03-01", AppUser.getAppUser().dateOfBirthString);
         AppDriver.screenshot(register, "register_step1");
         click(register, R.id.btnYes);
         waitForStep(register, 2);
@@ -127,9 +130,14 @@ public class AuthTest {
         assertFalse(email.isEnabled());
         AppDriver.screenshot(register, "register_google");
         pickBirthDate(register);
+        java.util.Locale.setDefault(java.util.Locale.UK);
         click(register, R.id.buttonDone);
         waitForStep(register, 1);
         assertEquals("g", AppUser.getAppUser().loginType);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        assertEquals("" + (now.get(java.util.Calendar.YEAR) - 1990 - (now.get(java.util.Calendar.MONTH) < java.util.Calendar.MARCH ? 1 : 0)),
+                AppUser.getAppUser().age);
+        java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
 
         click(intro, R.id.buttonFacebook);
         Activity again = follow(intro, 5000);

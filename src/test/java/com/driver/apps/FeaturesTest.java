@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -123,9 +126,11 @@ public class FeaturesTest {
         assertEquals("Sábado", ((TextView) events.getChildAt(0).findViewById(R.id.txtTime)).getText().toString());
         AppDriver.screenshot(main, "calendar");
 
-        // the daily reminder is scheduled, and posts its notification
+        // the daily reminder is scheduled at the next 9:59, and posts its notification
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-        Intent reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
         new AlaramReceiver().onReceive(main, reminder);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -139,14 +144,35 @@ public class FeaturesTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         settle(100);
         ((TextView) edit.findViewById(R.id.editContent)).setText("Examen de la DGT");
+        ((TextView) edit.findViewById(R.id.editHour)).setText("10");
+        ((TextView) edit.findViewById(R.id.editMinutes)).setText("0");
         edit.findViewById(R.id.btnOk).performClick();
         settle(100);
         assertEquals("Examen de la DGT", ((TextView) events.getChildAt(0).findViewById(R.id.txtEventName)).getText().toString());
+        // opened again, the saved 10:00 shows as it is
+        events.getChildAt(0).findViewById(R.id.btnAlarm).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        settle(100);
+        assertEquals("10", ((TextView) again.findViewById(R.id.editHour)).getText().toString());
+        assertEquals("0", ((TextView) again.findViewById(R.id.editMinutes)).getText().toString());
+        again.findViewById(R.id.btnCancel).performClick();
 
         // deleting it
         events.getChildAt(0).findViewById(R.id.btnEdit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitFor(() -> events.getChildCount() == 0, 5000);
+
+        // offline, neither another month nor a new exam leaves the loading dialog up
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CaldroidFragment shown = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar);
+        day.add(Calendar.MONTH, 2);
+        shown.setCalendarDate(day.getTime());
+        settle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shown.getCaldroidListener().onLongClickDate(day.getTime(), null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle(100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -158,6 +184,11 @@ public class FeaturesTest {
         click(main, R.id.toggleVibrationNotification);
         assertEquals("N", DriverTestPreferenceManager.getString("preference_vibration_notification", null));
         AppDriver.screenshot(main, "settings");
+        // the reply to a change made just before leaving still shows
+        ShadowToast.reset();
+        main.findViewById(R.id.toggleSound).performClick();
+        main.findViewById(R.id.header).performClick();
+        toast("Settings updated successfully");
         // a user the server doesn't know
         AppUser user = AppUser.getAppUser();
         user.userId = "999999";
@@ -170,10 +201,10 @@ public class FeaturesTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         click(main, R.id.buttonClearSession);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btnYes).performClick();
+        confirm.findViewById(R.id.btnNo).performClick();
         assertTrue(AppUser.getAppUser().isLoggedIn);
         click(main, R.id.buttonClearSession);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals(PageSlideActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppUser.getAppUser().isLoggedIn);
     }
@@ -202,5 +233,10 @@ public class FeaturesTest {
         toast(main.getString(R.string.user_profile_update_successful));
         assertEquals("Inés López", ((TextView) main.findViewById(R.id.userName)).getText().toString());
         assertEquals("success", AppDriver.post("loginUser", "email", AppUser.getAppUser().emailId, "password", "nueva123").getString("status"));
+        // the reply to a save made just before leaving still shows
+        ShadowToast.reset();
+        main.findViewById(R.id.buttonEdit).performClick();
+        main.findViewById(R.id.header).performClick();
+        toast(main.getString(R.string.user_profile_update_successful));
     }
 }

@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import static com.driver.apps.AppDriver.click;
 import static com.driver.apps.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +134,10 @@ public class LicenceAndMainWindowTest {
             click(main, R.id.buttonForward);
         }
         assertEquals(first % 4, pager.getCurrentItem() % 4);
+        // the home page, left and shown again above, leaves no old profile pages behind in the window
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof com.driver.apps.fragment.ProfileFragment1);
+        }
 
         rows.getChildAt(9).performClick();
         assertTrue(main.isFinishing());

@@ -43,6 +43,6 @@ public class RulesTest {
         assertFalse(main.isPast(3));
         assertFalse(main.isPast(4));
         assertEquals(3, main.getTakenTestCount());
-        assertEquals(2.0, main.getCompletionPercent(), 0);
+        assertEquals(2 * 100.0 / 102, main.getCompletionPercent(), 1e-9);
     }
 }

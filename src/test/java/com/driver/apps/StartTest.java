@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** J1: the splash routes a new user to the intro. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,15 @@ public class StartTest {
         Activity next = AppDriver.start();
         assertEquals(PageSlideActivity.class, next.getClass());
         AppDriver.screenshot(next, "intro");
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothingLater() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.driver.apps.activity.SplashActivity> splash =
+                org.robolectric.Robolectric.buildActivity(com.driver.apps.activity.SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        AppDriver.settle(5500);
+        assertNull(org.robolectric.Shadows.shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -118,6 +118,12 @@ public class TestTakingTest {
         final ListView bike = (ListView) main.findViewById(R.id.list_test);
         waitFor(() -> bike.getChildCount() == 3, 5000);
         assertEquals(View.GONE, main.findViewById(R.id.emptyView).getVisibility());
+        // the lists go with the test tab
+        main.findViewById(R.id.header).performClick();
+        AppDriver.settle(300);
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof com.driver.apps.fragment.TestListFragment);
+        }
     }
 
     @Test
@@ -167,6 +173,15 @@ public class TestTakingTest {
         ListView again = (ListView) main.findViewById(R.id.list_test);
         waitFor(() -> again.getChildCount() == 3, 5000);
         assertEquals("5", ((TextView) row(again, 1).findViewById(R.id.txtError)).getText().toString());
+
+        // retaken, the test updates this user's result and no other user's
+        DatabaseHelper.getSqliteDatabase().execSQL("insert into UserTestListStatus (userId, level, testListid, testTypeId, totalQuestion, timeSpent)"
+                + " select 'otro', level, testListid, testTypeId, totalQuestion, timeSpent from UserTestListStatus");
+        row(again, 1).findViewById(R.id.item_background).performClick();
+        AppDriver.settle(300);
+        answerAll();
+        AppDriver.settle(300);
+        assertEquals("1", query("select count(*) from UserTestListStatus where userId = 'otro'"));
     }
 
     /** From the start: the car licence's first test taken with the wrong answers listed. */
@@ -240,7 +255,30 @@ public class TestTakingTest {
 
     @Test
     public void theExaminometroShowsTheProgressOfEachLicence() throws Exception {
-        finishFirstTest();
+        finishFirstTest(2, 9);
+        main.findViewById(R.id.header).performClick();
+        AppDriver.settle(300);
+        // the home page: the days bar counts the days used of the car licence's 60
+        assertEquals(60, ((android.widget.ProgressBar) main.findViewById(R.id.progressBarDays)).getMax());
+        // its third page: 2 errors of 30 answers, 1 of the level's 3 tests done
+        click(main, R.id.buttonForward);
+        click(main, R.id.buttonForward);
+        advance(500);
+        java.util.List<android.support.v4.app.Fragment> fragments = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded() && fragment.getChildFragmentManager().getFragments() != null) {
+                fragments.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        View third = null;
+        for (android.support.v4.app.Fragment page : fragments) {
+            if (page instanceof com.driver.apps.fragment.ProfileFragment3 && page.getUserVisibleHint()) {
+                third = page.getView();
+            }
+        }
+        android.widget.ProgressBar errors = (android.widget.ProgressBar) third.findViewById(R.id.progressBar3);
+        android.widget.ProgressBar lists = (android.widget.ProgressBar) third.findViewById(R.id.progressBar2);
+        assertEquals("2 of 30, 1 of 3", errors.getProgress() + " of " + errors.getMax() + ", " + lists.getProgress() + " of " + lists.getMax());
         main.findViewById(R.id.header).performClick();
         AppDriver.settle(300);
         ((ViewGroup) main.findViewById(R.id.menuList)).getChildAt(3).performClick();
@@ -253,5 +291,12 @@ public class TestTakingTest {
         assertFalse(((TextView) main.findViewById(R.id.textViewDate)).getText().toString().isEmpty());
         advance(5000);
         AppDriver.screenshot(main, "examinometro");
+        // another licence's tab shows its progress in place of this one
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.recyclerView);
+        tabs.getChildAt(1).findViewById(R.id.tabImage).performClick();
+        AppDriver.settle(300);
+        tabs.getChildAt(0).findViewById(R.id.tabImage).performClick();
+        AppDriver.settle(300);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.testListContainer)).getChildCount());
     }
 }

@@ -48,6 +48,7 @@ import com.driver.apps.json.JsonProcessor;
 import com.driver.apps.model.AppUser;
 import com.driver.apps.model.RightAnswerData;
 import com.driver.apps.util.AppLogger;
+import com.driver.apps.util.AppUtility;
 import com.driver.apps.util.AutoescuelaApplication;
 import com.driver.apps.util.DriverTestPreferenceManager;
 import com.driver.apps.widget.CustomTextView;
@@ -132,11 +133,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("KeyHash:",
-                        Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", keyHash);
 
-                Log.e("KeyHash:",
-                        Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                Log.e("KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -337,8 +337,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             else
                 completedTest.setVisibility(View.GONE);
 
-            // Thresholds apply to the passed count: below 20 is Nivel 1, and so on up to below 100
-            // for Nivel 5. A value of 100 or more leaves the layout's text.
+            // Thresholds apply to the passed percentage: below 20 is Nivel 1, and so on up to below
+            // 100 for Nivel 5. A value of 100 or more leaves the layout's text.
             if (getCompletionPercent() < 20) {
                 levelTest.setText("Nivel 1");
             } else if (getCompletionPercent() < 40) {
@@ -616,6 +616,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     .equalsIgnoreCase("Y")) {
                 MediaPlayer mp = MediaPlayer.create(MainActivity.this,
                         R.raw.manu_out);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
             }
         } catch (Exception e) {
@@ -629,6 +630,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     .equalsIgnoreCase("Y")) {
                 MediaPlayer mp = MediaPlayer.create(MainActivity.this,
                         R.raw.manu_in);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
             }
         } catch (Exception e) {
@@ -675,7 +677,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     /**
-     * Returns how many tests of the current type pass isPast, as a double. The loop bounds 102,
+     * Returns the percentage of the current type's tests that pass isPast. The loop bounds 102,
      * 20, 33, 9 and 9 must match the padding sizes in loadData. Any type above 3 falls to the last
      * branch and also scans 9 entries.
      */
@@ -687,35 +689,35 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     completion_count += 1;
                 }
             }
-            return completion_count;
+            return completion_count * 100.0 / 102;
         } else if (AutoescuelaApplication.type == 1) {
             for (int i = 0; i < 20; i++) {
                 if (isPast(i)) {
                     completion_count += 1;
                 }
             }
-            return completion_count;
+            return completion_count * 100.0 / 20;
         } else if (AutoescuelaApplication.type == 2) {
             for (int i = 0; i < 33; i++) {
                 if (isPast(i)) {
                     completion_count += 1;
                 }
             }
-            return completion_count;
+            return completion_count * 100.0 / 33;
         } else if (AutoescuelaApplication.type == 3) {
             for (int i = 0; i < 9; i++) {
                 if (isPast(i)) {
                     completion_count += 1;
                 }
             }
-            return completion_count;
+            return completion_count * 100.0 / 9;
         } else {
             for (int i = 0; i < 9; i++) {
                 if (isPast(i)) {
                     completion_count += 1;
                 }
             }
-            return completion_count;
+            return completion_count * 100.0 / 9;
         }
 
     }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -437,7 +438,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 
 	/**
 	 * Returns 0 for a null date. Otherwise it is the year difference, reduced by one when this
-	 * year's day-of-year has not yet reached the birth day-of-year. For example, born 1 March
+	 * year's month and day have not yet reached the birth month and day. For example, born 1 March
 	 * twenty years ago and today is mid February: 20 - 1 = 19.
 	 */
 	public int getAge(Date birthDate) {
@@ -454,7 +455,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 						"Can't be born in the future");
 			}
 			age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+			if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+					&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
 				age -= 1;
 			}
 		}
@@ -506,14 +508,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 								imageNumber.setImageDrawable(getResources()
 										.getDrawable(R.drawable.tick_reg));
 
-								// The selected month text is parsed with the device's default
-								// locale, so the entries of month_array after the placeholder must
-								// be full month names in that locale. If parsing fails, the
-								// ParseException is only printed, dateOfBirthString and age_string
-								// keep their earlier values (initially ""), and registration still
-								// goes ahead.
+								// The selected month text is parsed as Spanish, the language of
+								// month_array. A month that can't be parsed, or one after the
+								// current month, marks the year and stops the registration.
 								SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-										"MMMM-yyyy");
+										"MMMM-yyyy", new Locale("es", "ES"));
 								try {
 									Date date = simpleDateFormat
 											.parse(spinnerMonth
@@ -527,9 +526,10 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 									dateOfBirthString = date.toString();
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyy-MM-dd");
-									// Only month and year are set, so the day of month and the
-									// time come from the current moment.
+									// The day is the 1st, as in the parsed date, so setting a
+									// shorter month can't roll over; the time comes from now.
 									Calendar bornCal = Calendar.getInstance();
+									bornCal.set(Calendar.DAY_OF_MONTH, 1);
 									// Spinner position 1 is the first month after the placeholder,
 									// which maps to Calendar month 0. This relies on month_array
 									// listing the months in calendar order after a single
@@ -543,10 +543,14 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 											.getTime());
 									// The parsed date is always the first day of the chosen month.
 									// getAge throws IllegalArgumentException when that day is
-									// after now, and only ParseException is caught here.
+									// after now.
 									age_string = "" + getAge(date);
-								} catch (ParseException e) {
+								} catch (ParseException | IllegalArgumentException e) {
 									e.printStackTrace();
+									imageYear.setVisibility(View.VISIBLE);
+									imageYear.setImageDrawable(getResources().getDrawable(
+											R.drawable.minus));
+									return;
 								}
 
 								appUser.firstName = editTextName.getText()
@@ -607,7 +611,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 			if (!spinnerYear.getSelectedItem().equals("Ano")
 					&& !spinnerMonth.getSelectedItem().equals(values3[0])) {
 				//getting age
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM-yyyy");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM-yyyy", new Locale("es", "ES"));
 				try {
 					Date date = simpleDateFormat
 							.parse(spinnerMonth.getSelectedItem()
@@ -616,8 +620,12 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 					age_string = "" + getAge(date);
 					appUser.age = age_string;
 					AppLogger.printLog("Social age_string : " + age_string);
-				} catch (ParseException e) {
+				} catch (ParseException | IllegalArgumentException e) {
 					e.printStackTrace();
+					imageYear.setVisibility(View.VISIBLE);
+					imageYear.setImageDrawable(getResources().getDrawable(
+							R.drawable.minus));
+					return;
 				}
 				
 				registerUser();
@@ -776,8 +784,9 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 			
 			@Override
 			public void run() {
-				// A new MediaPlayer is created on every step change.
+				// A new MediaPlayer is created on every step change and released when it ends.
 				MediaPlayer mp = MediaPlayer.create(RegisterActivity.this, R.raw.flip_sound_1);
+				mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
 		        mp.start();	
 	}
 		},500);

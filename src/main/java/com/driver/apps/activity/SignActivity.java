@@ -215,6 +215,12 @@ public class SignActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+	}
+
+	@Override
 	public void onConnectionSuspended(int arg0) {
 	}
 
@@ -483,7 +489,8 @@ public class SignActivity extends Activity implements
 			    age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
 
 			    // If birthday has not occurred yet this year, subtract 1.
-			    if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR))  {
+			    if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+			            && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)))  {
 			        age--;
 			    }
 			}

@@ -44,6 +44,8 @@ public class SplashActivity extends Activity {
     private AppUser appUser = null;
 
     private MediaPlayer mp;
+    private Handler handler;
+    private Timer t;
     private CreateSDCardStorage createSDCardStorage;
 
     @Override
@@ -100,7 +102,7 @@ public class SplashActivity extends Activity {
 
         // The Handler is created on the main thread, so the runnable below runs there 700 ms after
         // this call.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() { // Starts animating the center image
             @Override
             @TargetApi(11)
@@ -112,7 +114,7 @@ public class SplashActivity extends Activity {
                 // The Timer ticks on its own thread, first at once and then every 1000 ms. Ticks
                 // go time 1000 / alpha 0.5, 2000 / 0.75, 3000 / 1.0, then 4000 ends the animation.
                 // The 1.25 from that last tick is never applied.
-                final Timer t = new Timer();
+                t = new Timer();
                 t.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
@@ -174,5 +176,16 @@ public class SplashActivity extends Activity {
                 }, 0, 1000);
             }
         }, 700);
+    }
+
+    /** Leaving during the splash cancels the fade, so no next screen opens later. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (t != null) {
+            t.cancel();
+        }
+        mp.release();
     }
 }

@@ -76,9 +76,10 @@ public class AlarmEventDialog extends Dialog implements android.view.View.OnClic
     		hour -= 12;
     		spr_time.setSelection(1);
     	}
-    	// A zero hour or minute is replaced by the current time's value, so 0 is never shown.
-    	if(hour == 0)hour = new Date().getHours();
-    	if(minutes == 0)minutes = new Date().getMinutes();
+    	// For a new event a zero hour or minute is replaced by the current time's value; a saved
+    	// event shows its own time, zero included.
+    	if(isNew && hour == 0)hour = new Date().getHours();
+    	if(isNew && minutes == 0)minutes = new Date().getMinutes();
     	
     	editHour.setText("" + hour);
     	editMinutes.setText("" + minutes);

@@ -194,9 +194,8 @@ public class CalendarFragment extends MainWndBaseFragment {
                         if (date.after(new Date())) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             final CalendarModel calendarModel = new CalendarModel(date, getResources().getStringArray(R.array.option_array)[which], which, sdf.format(date));
-                            // Calendar.HOUR is the 12-hour field (0 to 11), so an event created at
-                            // 15:30 is stored with hour 3.
-                            calendarModel.event_date.setHours(Calendar.getInstance().get(Calendar.HOUR));
+                            // The event takes the current time of day, in 24-hour form.
+                            calendarModel.event_date.setHours(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
                             calendarModel.event_date.setMinutes(Calendar.getInstance().get(Calendar.MINUTE));
                             // The option index is used as the event name index, the notification
                             // id and the PendingIntent request code. Two events made from the same
@@ -225,10 +224,13 @@ public class CalendarFragment extends MainWndBaseFragment {
         calendar.setTime(calendarModel.event_date);
 
         Calendar alarmTime = Calendar.getInstance();
-        // The first trigger is today at 9:59, keeping the current seconds. If that time has
-        // already passed, AlarmManager fires it at once and then repeats daily.
+        // The first trigger is the next 9:59, keeping the current seconds: today, or tomorrow
+        // when that time has already passed. It then repeats daily.
         alarmTime.set(Calendar.HOUR_OF_DAY, 9);
         alarmTime.set(Calendar.MINUTE, 59);
+        if (alarmTime.before(Calendar.getInstance())) {
+            alarmTime.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         Intent alarmIntent = new Intent(getActivity(), AlaramReceiver.class);
         alarmIntent.putExtra("ID", which);
@@ -358,6 +360,7 @@ public class CalendarFragment extends MainWndBaseFragment {
 
 
             } else {
+                showLoadingDialog(false);
                 AppUtility.showToastMessage(getActivity(), getActivity().getResources().getString(R.string.no_internet_connection_message));
             }
 
@@ -545,6 +548,7 @@ public class CalendarFragment extends MainWndBaseFragment {
 
 
             } else {
+                showLoadingDialog(false);
                 AppUtility.showToastMessage(getActivity(), getActivity().getResources().getString(R.string.no_internet_connection_message));
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.driver.apps.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -195,6 +196,9 @@ public class EditProfileFragment extends Fragment {
 			if (password != null && password.length() > 0) {
 				params.put("password", password);
 			}
+			// The reply may come after the user has left this screen, so its toast uses the
+			// application's context.
+			final Context context = getActivity().getApplicationContext();
 			APIController.processJsonObjectRequest(getActivity(), Request.Method.POST, ACTION_URL, params, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response1) {
@@ -207,8 +211,8 @@ public class EditProfileFragment extends Fragment {
 						// only the dialog closes.
 						if (response1.optString("status").equalsIgnoreCase("success") && response1.optString("code").equalsIgnoreCase("200")) {
 							updateProfileDataToLocal(response1);
-							AppUtility.showToastMessage(getActivity(),
-									getActivity().getResources().getString(R.string.user_profile_update_successful));
+							AppUtility.showToastMessage(context,
+									context.getResources().getString(R.string.user_profile_update_successful));
 						}
 					}
 				}

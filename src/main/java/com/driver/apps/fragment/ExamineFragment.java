@@ -30,6 +30,7 @@ import com.driver.apps.json.JsonProcessor;
 import com.driver.apps.model.Level;
 import com.driver.apps.model.LevelData;
 import com.driver.apps.util.ActivitySwitcher;
+import com.driver.apps.util.AppUtility;
 import com.driver.apps.util.AutoescuelaApplication;
 import com.driver.apps.util.DriverTestPreferenceManager;
 import com.driver.apps.widget.CustomTextView;
@@ -157,6 +158,8 @@ public class ExamineFragment extends MainWndBaseFragment implements
         isTestNow = true;
 
         questionsList = DatabaseHandler.getQuestions(getActivity(), test_type_id, test_number);
+        // The review in checkTest reads this test's level file.
+        mData = getLevelData();
 
         actualList = new ArrayList<>();
 
@@ -211,6 +214,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
             public void onClick(View view) {
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                     final MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
+                    mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                     mp.start();
 
                 }
@@ -232,6 +236,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
             public void onClick(View view) {
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                     final MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
+                    mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                     mp.start();
 
                 }
@@ -240,7 +245,8 @@ public class ExamineFragment extends MainWndBaseFragment implements
                 timerHolder.setVisibility(View.GONE);
                 buttonClcock.setImageDrawable(getResources().getDrawable(R.drawable.histor));
                 isTimerActivated = false;
-                if (isAnswered) {
+                // Once finished, the result stays: a later pick must not save it again.
+                if (isAnswered && !isFinished) {
                     current_index++;
                     user_select_index = current_index;
                     setErrors();
@@ -289,6 +295,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
 
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                     final MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
+                    mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                     mp.start();
 
 
@@ -333,7 +340,11 @@ public class ExamineFragment extends MainWndBaseFragment implements
             @Override
             public void onClick(View v) {
                 layout_popup.setVisibility(View.GONE);
-                if (!isAnswered)
+                // With no lives left the no-lives popup shows, as on the counter's direct path.
+                if (AutoescuelaApplication.lifeCount == 0) {
+                    if (!isAnswered)
+                        layout_no_lives_popup.setVisibility(View.VISIBLE);
+                } else if (!isAnswered)
                     eliminateWrongAnswer();
             }
         });
@@ -411,7 +422,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
     }
 
     /**
-     * Strikes out the first not yet eliminated option, in order A, B, C, whose label text
+     * Strikes out the first not yet eliminated option, in order A, B, C (if shown), whose label text
      * (txtStateA to txtStateC) differs from the right answer, ignoring case. Each call costs one
      * life, adds one to totalLifesUsed and removes at most one option. Once every wrong option is
      * struck, further calls change nothing and cost nothing.
@@ -432,7 +443,8 @@ public class ExamineFragment extends MainWndBaseFragment implements
                 AutoescuelaApplication.lifeCount--;
                 setLifeCountText(AutoescuelaApplication.lifeCount);
                 AutoescuelaApplication.totalLifesUsed++;
-            } else if (!txtStateC.getText().toString().equalsIgnoreCase(right_answer) && !isCEliminated) {
+            } else if (layout_problem_C.getVisibility() == View.VISIBLE
+                    && !txtStateC.getText().toString().equalsIgnoreCase(right_answer) && !isCEliminated) {
                 txtProblemC.setPaintFlags(txtProblemC.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 isCEliminated = true;
                 AutoescuelaApplication.lifeCount--;
@@ -624,7 +636,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
                 txtProblemC.setText(answers.get(2));
             }
 
-            Bitmap test_image = getBitmapFromAsset(mParentActivity, String.format("test_%d/test (%d).jpg", test_number, (problems.get(user_select_index + 1))));
+            Bitmap test_image = getBitmapFromAsset(mParentActivity, String.format("test_%d/test (%d).jpg", test_number, (problems.get(user_select_index) + 1)));
             img_test.setImageBitmap(test_image);
             right_answer = MainActivity.data.right_answer_list.get((test_number + 7) % 10).right_answers.get(problems.get(user_select_index));
 
@@ -760,6 +772,7 @@ public class ExamineFragment extends MainWndBaseFragment implements
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             return null;
         }

@@ -77,9 +77,8 @@ public class ExaminemetroFragment extends MainWndBaseFragment {
 					bundle.putString("TEST_LIMIT_DAYS", appUser.eTestType.daysLimit);
 					ProgressFragment progressFragment = new ProgressFragment();
 					progressFragment.setArguments(bundle);
-					// Uses add, not replace, so each tap puts another ProgressFragment into
-					// testListContainer.
-					getActivity().getSupportFragmentManager().beginTransaction().add(R.id.testListContainer, progressFragment).commit();
+					// Replaces the ProgressFragment shown in testListContainer.
+					getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, progressFragment).commit();
 				}
 			});
 			// The first view uses the type already stored on AppUser. If eTestType is null, the
@@ -89,7 +88,7 @@ public class ExaminemetroFragment extends MainWndBaseFragment {
 			bundle.putString("TEST_LIMIT_DAYS", appUser.eTestType.daysLimit);
 			ProgressFragment progressFragment = new ProgressFragment();
 			progressFragment.setArguments(bundle);
-			getActivity().getSupportFragmentManager().beginTransaction().add(R.id.testListContainer, progressFragment).commit();
+			getChildFragmentManager().beginTransaction().add(R.id.testListContainer, progressFragment).commit();
 
 		} catch (Exception e) {
 			e.printStackTrace();

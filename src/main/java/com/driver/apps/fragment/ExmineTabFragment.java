@@ -73,7 +73,7 @@ public class ExmineTabFragment extends MainWndBaseFragment {
 				bundle.putInt("TestTypeId", Integer.parseInt(testType.typeId));
 				TestListFragment testListFragment = new TestListFragment();
 				testListFragment.setArguments(bundle);
-				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
+				getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
 			}
 		});
 		recyclerView.setAdapter(testTabAdapter);
@@ -84,7 +84,7 @@ public class ExmineTabFragment extends MainWndBaseFragment {
 		bundle.putInt("TestTypeId", Integer.parseInt(testType.typeId));
 		ExamineListFragment testListFragment = new ExamineListFragment();
 		testListFragment.setArguments(bundle);
-		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
 		// Shown only while the ISVISIBLE preference is 0.
 		if (DriverTestPreferenceManager.getInt("ISVISIBLE", 0) == 0) {
 			showFullScreenDialogCompleteTest();

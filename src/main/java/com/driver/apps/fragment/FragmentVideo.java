@@ -145,6 +145,8 @@ public class FragmentVideo extends Fragment {
 
                                     if (videoList.size() > 0) {
                                         setVideoList();
+                                    } else {
+                                        videoListAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }

@@ -186,8 +186,7 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
         mUserAge.setText(appUser.age);
         // Keeps four pages alive on each side, one full cycle of the four profile pages.
         mPager.setOffscreenPageLimit(4);
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity()
-                .getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // The pager starts at position 4, and 4 % 4 = 0 shows ProfileFragment1. From there Forward
         // goes 5, 6, … with no wrap. Backward goes down to 3, then steps through 0 and wraps back
@@ -541,17 +540,19 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
             params.put("driverId", userId);
 
             // java.util.Timer runs the upload task on its own background thread, with no delay.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new UserProfileUploadTask(getActivity(), params, profileCapturePath, "user_image",
                     new UserProfileUploadTask.OnUserProfileUploadListener() {
                         @Override
                         public void onSuccess(JSONObject response) {
+                            timer.cancel();
                             updateUserProfileToLocal(response);
                             showLoadingDialog(false);
                         }
 
                         @Override
                         public void onFailed() {
+                            timer.cancel();
                             showLoadingDialog(false);
                         }
                     }), 0);

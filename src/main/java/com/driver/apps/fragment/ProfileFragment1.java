@@ -59,6 +59,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
     private int daysTaken = 0, daysSpentYet =0;
 
     private int limitDays = 0;
+    private CountDownTimer cdt;
 
     @Nullable
     @Override
@@ -90,6 +91,16 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (cdt != null)
+        {
+            cdt.cancel();
+        }
+    }
+
+    @Override
     public void onDetach()
     {
         super.onDetach();
@@ -113,10 +124,15 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
         // Whole days, truncated: 36 hours left gives 1.
         limitDays = (int) TimeUnit.SECONDS.toDays(reqSeconds);
         AppLogger.printLog("Days Max Progress : " + limitDays);
-        progressBarDays.setMax(limitDays);
+        // The bar counts the days used out of the type's daysLimit, as onTick sets its progress.
+        progressBarDays.setMax(Integer.parseInt(appUser.eTestType.daysLimit));
         // Ticks once per second for the whole remaining span, counting down from difference
-        // milliseconds.
-        CountDownTimer cdt = new CountDownTimer(difference, 1000)
+        // milliseconds. A countdown started earlier, for another type, stops first.
+        if (cdt != null)
+        {
+            cdt.cancel();
+        }
+        cdt = new CountDownTimer(difference, 1000)
         {
             public void onTick(long millisUntilFinished)
             {

@@ -198,9 +198,9 @@ public class ProfileFragment3 extends Fragment{
 			SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
 
 			String sql = "select count(questionId) as que from UserAnswers where typeId = \"" + appUser.eTestType.typeId
-					+ "\" and level = \"" + currentLevel + "\" and status = \"" + status + "\"";
+					+ "\" and level = \"" + currentLevel + "\" and status = \"" + status + "\" and userId = ?";
 
-			Cursor cursor = appDB.rawQuery(sql, null);
+			Cursor cursor = appDB.rawQuery(sql, new String[] { userId });
 			cursor.moveToFirst();
 
 			if (cursor.getCount() > 0) {
@@ -234,16 +234,16 @@ public class ProfileFragment3 extends Fragment{
 				progressBar3.setMax(Integer.parseInt(totalQuestionCount));
 				erroText.setText(totalErrorCount);
 
-				ProgressBarAnimation anim = new ProgressBarAnimation(progressBar2, 0, Integer.parseInt(totalErrorCount), erroText);
+				ProgressBarAnimation anim = new ProgressBarAnimation(progressBar3, 0, Integer.parseInt(totalErrorCount), erroText);
 				anim.setDuration(300);
 				progressBar3.startAnimation(anim);
 			}
 
 			if (totalListCount != null) {
-				progressBar2.setMax(Integer.parseInt(totalListCount));
+				progressBar2.setMax(Integer.parseInt(totalLevelListCount));
 				CompletedtText.setText(totalListCount);
 
-				ProgressBarAnimation anim = new ProgressBarAnimation(progressBar3, 0, Integer.parseInt(totalLevelListCount), CompletedtText);
+				ProgressBarAnimation anim = new ProgressBarAnimation(progressBar2, 0, Integer.parseInt(totalListCount), CompletedtText);
 				anim.setDuration(300);
 				progressBar2.startAnimation(anim);
 			}

@@ -163,10 +163,9 @@ public class ProfileFragment4 extends Fragment
 		try{
 			DatabaseHelper.init(getActivity());
 			SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
-			// Only the first returned row's level is used. With no ORDER BY, which row comes first
-			// is up to SQLite when the user has several.
+			// Only the first returned row's level is used: the highest, the user's current level.
 			String sql = "select * from UserTestStatus where userId = \"" + userId + "\" and typeId = \""
-					+ appUser.eTestType.typeId + "\"";
+					+ appUser.eTestType.typeId + "\" order by level desc";
 
 			Cursor cursor = appDB.rawQuery(sql, null);
 			cursor.moveToFirst();
@@ -237,10 +236,10 @@ public class ProfileFragment4 extends Fragment
 		{
 			DatabaseHelper.init(getActivity());
 			SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
-			// This query has no typeId filter, and only the first matching row is read.
-			String sql = "select * from UserTestStatus where userId = \"" + userId + "\" and level = \"" + currentLevel + "\"";
+			// Only the first matching row of the current type is read.
+			String sql = "select * from UserTestStatus where userId = \"" + userId + "\" and level = \"" + currentLevel + "\" and typeId = ?";
 			
-			Cursor cursor = appDB.rawQuery(sql, null);
+			Cursor cursor = appDB.rawQuery(sql, new String[] { appUser.eTestType.typeId });
 			cursor.moveToFirst();
 			
 			if (cursor.getCount() > 0)

@@ -427,11 +427,14 @@ public class ProgressFragment extends MainWndBaseFragment {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             Calendar myCal = Calendar.getInstance();
+            // With no list completed there is no speed yet, so the estimate is the type's day limit.
+            if (doneList == 0) {
+                calculateEstimatedFinishDate();
+                return;
+            }
             // Lists completed per day so far; 12 done in 4 days gives 3.
             float mySpeed = (float) doneList / totalDaysSpent;
             int remainingTestCount = (int) (totalListCount - doneList);
-            // With speed 0 this float quotient is infinite, and the int cast below clamps it to
-            // Integer.MAX_VALUE.
             float noOfDays = (float) remainingTestCount / mySpeed;
 
             // round any partial day up
@@ -451,6 +454,16 @@ public class ProgressFragment extends MainWndBaseFragment {
     /**
      * display random digite on starclick for question and days
      */
+    private CountDownTimer countDownTimer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void displayQuestionCounter() {
 
         try {
@@ -459,7 +472,7 @@ public class ProgressFragment extends MainWndBaseFragment {
 
             // Ticks every 200 ms for 5 seconds, about 25 random updates before onFinish shows the
             // real figures.
-            CountDownTimer countDownTimer = new CountDownTimer(5000, 200) {
+            countDownTimer = new CountDownTimer(5000, 200) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -1,6 +1,7 @@
 package com.driver.apps.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -291,15 +292,15 @@ public class SocialSettingFragment extends Fragment implements CompoundButton.On
         CustomTextView btnYes = (CustomTextView) dialog.findViewById(R.id.btnYes);
         CustomTextView btnNo = (CustomTextView) dialog.findViewById(R.id.btnNo);
 
-        // This button only closes the dialog; the session is kept.
-        btnYes.setOnClickListener(new View.OnClickListener() {
+        // No only closes the dialog; the session is kept.
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
 
             }
         });
-        btnNo.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -362,6 +363,9 @@ public class SocialSettingFragment extends Fragment implements CompoundButton.On
                 params.put("email_notification", "N");
             }
 
+            // The reply may come after the user has left this screen, so its toast uses the
+            // application's context.
+            final Context context = getActivity().getApplicationContext();
             APIController.processJsonObjectRequest(getActivity(), Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -371,9 +375,9 @@ public class SocialSettingFragment extends Fragment implements CompoundButton.On
                             // for a missing key, so a reply without either field counts as
                             // failure.
                             if (response != null && response.optString("status").equalsIgnoreCase("success") && response.optString("code").equalsIgnoreCase("200")) {
-                                Toast.makeText(getActivity(), "Settings updated successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Settings updated successfully", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(getActivity(), "Error updating user settings", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Error updating user settings", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -381,7 +385,7 @@ public class SocialSettingFragment extends Fragment implements CompoundButton.On
                         public void onErrorResponse(VolleyError error) {
                             // Network and HTTP errors show the same message as a rejected reply.
                             // The local preference is not rolled back.
-                            Toast.makeText(getActivity(), "Error updating user settings", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Error updating user settings", Toast.LENGTH_SHORT).show();
                         }
                     }
             );

@@ -44,6 +44,7 @@ import com.driver.apps.databaseutil.DatabaseHelper;
 import com.driver.apps.model.AppUser;
 import com.driver.apps.model.ETestQuestionModel;
 import com.driver.apps.util.AppLogger;
+import com.driver.apps.util.AppUtility;
 import com.driver.apps.util.DownloadManager;
 import com.driver.apps.util.DriverTestPreferenceManager;
 import com.driver.apps.widget.CustomTextView;
@@ -690,6 +691,7 @@ public class StartTestFragment extends MainWndBaseFragment
             addQueCompleteProgress(true);
             // MediaPlayer.create can return null; the exception from start is then caught below.
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.correct_anser);
+            mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
             mp.start();
         }
         catch (Exception e)
@@ -704,6 +706,7 @@ public class StartTestFragment extends MainWndBaseFragment
         {
             addQueCompleteProgress(false);
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.wrong_answer);
+            mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
             mp.start();
 
             Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -854,6 +857,7 @@ public class StartTestFragment extends MainWndBaseFragment
             {
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")){
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
+                    mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                     mp.start();
                 }
 
@@ -895,9 +899,9 @@ public class StartTestFragment extends MainWndBaseFragment
     }
 
     /**
-     * Eliminates one wrong option per call, checking A, then B, then C, and skipping the right
-     * option and any option already struck. Each elimination costs one life, and the count never
-     * goes below 0.
+     * Eliminates one wrong option per call, checking A, then B, then C (shown only on three-option
+     * questions), and skipping the right option and any option already struck. Each elimination
+     * costs one life, and the count never goes below 0.
      */
     private void eliminateWrongAnswer()
     {
@@ -930,7 +934,8 @@ public class StartTestFragment extends MainWndBaseFragment
 
                     layoutOptionB.setClickable(false);
                 }
-                else if (!questionList.get(queIndex).rightOption.equalsIgnoreCase("C") &&
+                else if (questionList.get(queIndex).optionList.size() == 3 &&
+                        !questionList.get(queIndex).rightOption.equalsIgnoreCase("C") &&
                         !questionList.get(queIndex).isCEliminated)
                 {
                     txtAnsOptionC.setPaintFlags(txtAnsOptionC.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -975,7 +980,7 @@ public class StartTestFragment extends MainWndBaseFragment
         {
             // Moves forward only when the current question has already been answered.
             if ((!isShowTimer || questionList.get(queIndex).isAnswered) && questionList.get(queIndex).isAnswered){
-                queIndex = queIndex++ < questionList.size() ? queIndex : questionList.size()-1;
+                queIndex = ++queIndex < questionList.size() ? queIndex : questionList.size()-1;
                 revisitQuestion(queIndex);
             }
         }
@@ -1288,6 +1293,7 @@ public class StartTestFragment extends MainWndBaseFragment
             if (getErrorCount() > 6) {
 
                 MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_failed_test);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
                 text1.setText("No apto has fallado.");
@@ -1298,6 +1304,7 @@ public class StartTestFragment extends MainWndBaseFragment
             else if (getErrorCount() > 3) {
 
                 MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_failed_test);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
                 text1.setText("Uuuy casi Animo falta poco.");
@@ -1307,6 +1314,7 @@ public class StartTestFragment extends MainWndBaseFragment
             }
             else{
                 MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_passed_test);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
                 text1.setText("Enhorabuena Has aprobado");
@@ -1429,6 +1437,8 @@ public class StartTestFragment extends MainWndBaseFragment
 
     }
 
+    private CountDownTimer cdt;
+
     private void startCountDownTimer(String strDate,final TextView textView) {
 
         // Both ends are taken from the clock, so the countdown starts at roughly daysLimit days.
@@ -1436,8 +1446,12 @@ public class StartTestFragment extends MainWndBaseFragment
         long limitDate = getMiliSecondsFromDate(strDate);
         long difference = limitDate - currentDate;
 
-        // Ticks once a second. onFinish does nothing, so the last text stays on screen.
-        final CountDownTimer cdt = new CountDownTimer(difference, 1000) {
+        // Ticks once a second. onFinish does nothing, so the last text stays on screen. A
+        // countdown from an earlier result stops first; leaving the fragment stops it too.
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        cdt = new CountDownTimer(difference, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1796,6 +1810,7 @@ public class StartTestFragment extends MainWndBaseFragment
             // default.
             if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                 MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
+                mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
             }
         }
@@ -1895,7 +1910,9 @@ public class StartTestFragment extends MainWndBaseFragment
             contentValues.put("timeSpent",spentTime);
 
             if (isUpdate){
-                int i = appDB.update("UserTestListStatus", contentValues, "testListid = \""+testListId+"\"", null);
+                // The same row that checkIfTestListAlreadyExists found: this user, type, level and list.
+                int i = appDB.update("UserTestListStatus", contentValues, "userId = ? and testTypeId = ? and level = ? and testListid = ?",
+                        new String[]{String.valueOf(userId), String.valueOf(testTypeId), String.valueOf(testLevel), String.valueOf(testListId)});
                 AppLogger.printLog("Update : " + i);
             }else{
                 insertedRowId = appDB.insert("UserTestListStatus",null,contentValues);
@@ -2184,5 +2201,8 @@ public class StartTestFragment extends MainWndBaseFragment
     public void onDestroy() {
         super.onDestroy();
         AppLogger.printLog("onDestroy StartTestFragment");
+        if (cdt != null) {
+            cdt.cancel();
+        }
     }
 }

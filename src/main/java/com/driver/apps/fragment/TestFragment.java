@@ -344,8 +344,8 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                 // Moving forward by hand turns auto-advance off for the rest of the test, until
                 // the clock button turns it back on.
                 isTimerActivated = false;
-                current_index++;
                 if (isAnswered) {
+                    current_index++;
                     user_select_index = current_index;
                     setErrors();
                     loadData();
@@ -417,7 +417,11 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 layout_popup.setVisibility(View.GONE);
-                if (!isAnswered)
+                // With no lives left the no-lives popup shows, as on the counter's direct path.
+                if (AutoescuelaApplication.lifeCount == 0) {
+                    if (!isAnswered)
+                        layout_no_lives_popup.setVisibility(View.VISIBLE);
+                } else if (!isAnswered)
                     eliminateWrongAnswer();
             }
         });
@@ -543,6 +547,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                 // The tag is the zero-based index while the label is 1-based: the first button
                 // reads "1" and carries tag 0.
                 btnErrQue.setTag(i);
+                btnErrQue.setOnClickListener(this);
                 layout_error.addView(brandView);
             }
             AppLogger.printLog("layout_error.getChildCount() : " + layout_error.getChildCount());
@@ -704,7 +709,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         try {
             txtTestQuestion.setText(questionsList.get(user_select_index)
                     .getQuestion());
-            List<String> answers = DownloadManager.getOptionArray(questionsList.get(current_index).getAnswersString());
+            List<String> answers = DownloadManager.getOptionArray(questionsList.get(user_select_index).getAnswersString());
             AppLogger.printLog("answers.size() : " + answers.size());
             if (answers.size() < 3) {
                 layout_problem_C.setVisibility(View.GONE);
@@ -721,8 +726,8 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                 checkd_answer.add("N");
                 checkd_answer.add("N");
             }
-            Picasso.with(getActivity()).load(questionsList.get(current_index).getImage()).into(img_test);
-            right_answer = questionsList.get(current_index).getRightAnswer();
+            Picasso.with(getActivity()).load(questionsList.get(user_select_index).getImage()).into(img_test);
+            right_answer = questionsList.get(user_select_index).getRightAnswer();
 
             // A question with no recorded choice compares as false here and falls into the
             // wrong-answer branch.
@@ -801,7 +806,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     imgStateA.setVisibility(View.INVISIBLE);
                     txtProblemA.setTextColor(getResources().getColor(R.color.blue));
                 }
-                if (user_selected[user_select_index].equalsIgnoreCase("A")) {
+                if ("A".equalsIgnoreCase(user_selected[user_select_index])) {
                     imgStateA.setVisibility(View.VISIBLE);
                     imgStateA.setImageResource(R.drawable.icon_wrong);
                     txtProblemA.setTextColor(getResources().getColor(R.color.red));
@@ -810,7 +815,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     // A 100 ms vibration accompanies the wrong-answer sound.
                     Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100);
-                } else if (user_selected[user_select_index].equalsIgnoreCase("B")) {
+                } else if ("B".equalsIgnoreCase(user_selected[user_select_index])) {
                     imgStateB.setVisibility(View.VISIBLE);
                     imgStateB.setImageResource(R.drawable.icon_wrong);
                     txtProblemB.setTextColor(getResources().getColor(R.color.red));
@@ -818,7 +823,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     mp.start();
                     Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100);
-                } else if (user_selected[user_select_index].equalsIgnoreCase("C")) {
+                } else if ("C".equalsIgnoreCase(user_selected[user_select_index])) {
                     imgStateC.setVisibility(View.VISIBLE);
                     imgStateC.setImageResource(R.drawable.icon_wrong);
                     txtProblemC.setTextColor(getResources().getColor(R.color.red));
@@ -1387,6 +1392,16 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
     /**
      * Shows the time left until the given date as days, hours, minutes and seconds.
      */
+    private CountDownTimer cdt;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
+    }
+
     private void startCountDownTimer(String TID, final TextView textView) {
         long currentDate = Calendar.getInstance().getTime().getTime();
         long limitDate = getMiliSecondsFromDate(TID);
@@ -1394,7 +1409,10 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         // A difference of zero or less, meaning the stored date has already passed, makes
         // CountDownTimer finish at once without a tick. The text view then keeps whatever it
         // already showed.
-        CountDownTimer cdt = new CountDownTimer(difference, 1000) {
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        cdt = new CountDownTimer(difference, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 int days = 0;

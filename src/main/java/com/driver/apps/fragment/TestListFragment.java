@@ -21,6 +21,7 @@ import com.driver.apps.databaseutil.DatabaseHandler;
 import com.driver.apps.model.AppUser;
 import com.driver.apps.model.TestModel;
 import com.driver.apps.util.AppLogger;
+import com.driver.apps.util.AppUtility;
 import com.driver.apps.util.DownloadManager;
 import com.driver.apps.util.DriverTestPreferenceManager;
 import com.driver.apps.widget.CustomTextView;
@@ -248,6 +249,7 @@ public class TestListFragment extends MainWndBaseFragment implements View.OnClic
         // "Y"; an unset preference counts as "Y".
         if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.completion_of_some_thing);
+            mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
             mp.start();
         }
 
@@ -273,6 +275,7 @@ public class TestListFragment extends MainWndBaseFragment implements View.OnClic
 
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_ok);
+                    mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                     mp.start();
                 }
 

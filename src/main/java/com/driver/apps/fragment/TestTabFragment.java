@@ -44,8 +44,8 @@ public class TestTabFragment extends MainWndBaseFragment {
     @Override
     protected void initializeComponents() {
         super.initializeComponents();
-        // A type must already be stored in appUser.eTestType, because the first list below reads
-        // its typeId.
+        // appUser.eTestType must be set; when it has no typeId yet, the first list below opens the
+        // first tab's type.
         testTypeList = ETestType.getTestTypes(getActivity());
         appUser = AppUser.getAppUser();
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -81,7 +81,7 @@ public class TestTabFragment extends MainWndBaseFragment {
                 bundle.putString(TestListFragment.TEST_TYPE_NAME_KEY,testType.typeName);
                 TestListFragment testListFragment = new TestListFragment();
                 testListFragment.setArguments(bundle);
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
             }
         });
         recyclerView.setAdapter(testTabAdapter);
@@ -97,12 +97,15 @@ public class TestTabFragment extends MainWndBaseFragment {
             bundle.putInt("TestTypeId", Integer.parseInt(appUser.eTestType.typeId));
             bundle.putString(TestListFragment.TEST_TYPE_NAME_KEY, appUser.eTestType.typeName);
         }else{
-            bundle.putInt("TestTypeId", Integer.parseInt(appUser.eTestType.typeId));
+            // No type chosen yet: the first tab's type is opened.
+            bundle.putInt("TestTypeId", Integer.parseInt(testTypeList.get(0).typeId));
+            bundle.putString(TestListFragment.TEST_TYPE_NAME_KEY, testTypeList.get(0).typeName);
 
         }
         testListFragment.setArguments(bundle);
-        // The first list is added, and later tab clicks replace it in the same container.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.testListContainer, testListFragment).commit();
+        // The first list is added, and later tab clicks replace it in the same container. The list
+        // lives in this fragment's own manager, so it goes when this fragment goes.
+        getChildFragmentManager().beginTransaction().add(R.id.testListContainer, testListFragment).commit();
         /**
          * Show the complete-all-test dialog once.
          * */
