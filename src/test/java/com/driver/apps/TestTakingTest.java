@@ -264,14 +264,9 @@ public class TestTakingTest {
         click(main, R.id.buttonForward);
         click(main, R.id.buttonForward);
         advance(500);
-        java.util.List<android.support.v4.app.Fragment> fragments = new java.util.ArrayList<>(main.getSupportFragmentManager().getFragments());
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment != null && fragment.isAdded() && fragment.getChildFragmentManager().getFragments() != null) {
-                fragments.addAll(fragment.getChildFragmentManager().getFragments());
-            }
-        }
         View third = null;
-        for (android.support.v4.app.Fragment page : fragments) {
+        for (android.support.v4.app.Fragment page : main.mFragmentsList.get(com.driver.apps.fragment.MainMenuFragment1.MainWnd_Fragment_ID)
+                .getChildFragmentManager().getFragments()) {
             if (page instanceof com.driver.apps.fragment.ProfileFragment3 && page.getUserVisibleHint()) {
                 third = page.getView();
             }

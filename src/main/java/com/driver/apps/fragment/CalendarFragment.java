@@ -313,8 +313,8 @@ public class CalendarFragment extends MainWndBaseFragment {
             // response leaves the list empty.
             event_list.clear();
             adapter.notifyDataSetChanged();
-            showLoadingDialog(true);
             if (AppUtility.isDeviceOnline(getActivity())) {
+                showLoadingDialog(true);
 
                 String url = getActivity().getResources().getString(R.string.BASE_DRIVER_APP_URL) + getActivity().getResources().getString(R.string.ACTION_GET_CALENDAR_EVENT_LIST);
                 HashMap<String, String> params = new HashMap<>();
@@ -360,7 +360,6 @@ public class CalendarFragment extends MainWndBaseFragment {
 
 
             } else {
-                showLoadingDialog(false);
                 AppUtility.showToastMessage(getActivity(), getActivity().getResources().getString(R.string.no_internet_connection_message));
             }
 
@@ -501,8 +500,8 @@ public class CalendarFragment extends MainWndBaseFragment {
 
     private void addEvent(final CalendarModel calendarModel) {
         try {
-            showLoadingDialog(true);
             if (AppUtility.isDeviceOnline(getActivity())) {
+                showLoadingDialog(true);
 
                 String url = getActivity().getResources().getString(R.string.BASE_DRIVER_APP_URL) + getActivity().getResources().getString(R.string.ACTION_ADD_CALENDAR_EVENT);
                 HashMap<String, String> params = new HashMap<>();
@@ -548,7 +547,6 @@ public class CalendarFragment extends MainWndBaseFragment {
 
 
             } else {
-                showLoadingDialog(false);
                 AppUtility.showToastMessage(getActivity(), getActivity().getResources().getString(R.string.no_internet_connection_message));
             }
         } catch (Exception e) {
