@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.driver.apps.R;
@@ -108,14 +109,14 @@ public class SignActivity extends Activity implements
 		buttonCancel = (Button) findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				onBackPressed();
 			}
 		});
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginUser();
 			}
 		});
@@ -123,7 +124,7 @@ public class SignActivity extends Activity implements
 		TextView textForgotPassword= (TextView)findViewById(R.id.textViewForgotPassword);
 		textForgotPassword.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mp.start();
 				Intent intent=new Intent(SignActivity.this,RecoverPasswordActivity.class);
 				startActivity(intent);
@@ -201,7 +202,7 @@ public class SignActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		mSignInClicked = false;
 		loginWithGooglePlus();
 	}
@@ -221,7 +222,7 @@ public class SignActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -263,7 +264,7 @@ public class SignActivity extends Activity implements
 			params.put("deviceType", "A");
 			params.put("timestamp", "" + (System.currentTimeMillis() / 1000));
 			String url = getResources().getString(R.string.BASE_DRIVER_APP_URL) + getResources().getString(R.string.ACTION_LOGIN_USER);
-			APIController.processJsonObjectRequest(SignActivity.this, 1, url, params, new Response.Listener<JSONObject>() {
+			APIController.processJsonObjectRequest(SignActivity.this, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					showLoadingDialog(false);
@@ -329,7 +330,7 @@ public class SignActivity extends Activity implements
 		GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
 
 			@Override
-			public void onCompleted(final JSONObject object, GraphResponse response2) {
+			public void onCompleted(final JSONObject object, GraphResponse graphResponse) {
 				Log.e("facebookuserinfo", String.valueOf(object));
 				if (object != null) {
 					String url = getResources().getString(R.string.BASE_DRIVER_APP_URL) + getResources().getString(R.string.ACTION_SOCIAL_SIGNUP);
@@ -342,7 +343,7 @@ public class SignActivity extends Activity implements
 					params.put("email", object.optString("email"));
 					params.put("loginfrom", "f");
 					params.put("deviceType", "A");
-					APIController.processJsonObjectRequest(SignActivity.this, 1, url, params, new Response.Listener<JSONObject>() {
+					APIController.processJsonObjectRequest(SignActivity.this, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 						
 						@Override
 						public void onResponse(JSONObject response) {
@@ -411,7 +412,7 @@ public class SignActivity extends Activity implements
 				final String googleid = currentPerson.getId();
 				String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 				showLoadingDialog(true);
-				String url2 = getResources().getString(R.string.BASE_DRIVER_APP_URL) + getResources().getString(R.string.ACTION_SOCIAL_SIGNUP);
+				String url = getResources().getString(R.string.BASE_DRIVER_APP_URL) + getResources().getString(R.string.ACTION_SOCIAL_SIGNUP);
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("key", AppConstants.getMD5Key(SignActivity.this));
 				params.put("timestamp", "" + (System.currentTimeMillis() / 1000));
@@ -422,7 +423,7 @@ public class SignActivity extends Activity implements
 				params.put("photoUrl", photourl);
 				params.put("loginfrom", "g");
 				params.put("deviceType", "A");
-				APIController.processJsonObjectRequest(SignActivity.this, 1, url2, params, new Response.Listener<JSONObject>() {
+				APIController.processJsonObjectRequest(SignActivity.this, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
