@@ -118,10 +118,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float dpWidth = outMetrics.widthPixels;
-        Log.e("display", "" + dpWidth);
+        float widthPixels = outMetrics.widthPixels;
+        Log.e("display", "" + widthPixels);
         // Width scale against a 360-pixel baseline. For example, 1080 px wide gives 3.0.
-        ratio = getResources().getDisplayMetrics().widthPixels / (float) 360;
+        ratio = getResources().getDisplayMetrics().widthPixels / 360f;
         density = getResources().getDisplayMetrics().density;
 
         // If "com.app.test" is not installed, NameNotFoundException is swallowed and no key hash
@@ -167,8 +167,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 new ExamineFragment());
         mFragmentsList.append(EditProfileFragment.MainWnd_Fragment_ID,
                 new EditProfileFragment());
-        mFragmentsList.append(com.driver.apps.fragment.FragmentVideo.MainWnd_Fragment_ID,
-                new com.driver.apps.fragment.FragmentVideo());
+        mFragmentsList.append(FragmentVideo.MainWnd_Fragment_ID,
+                new FragmentVideo());
         mFragmentsList.append(ExamineListFragment.MainWnd_Fragment_ID,
                 new ExamineListFragment());
         mFragmentsList.append(TestHistoryFragment.MainWnd_Fragment_ID,
@@ -176,7 +176,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // mCurrentFragmentID is static and outlives this instance. Without the reset, a recreated
         // activity whose last ID was 0 would skip the first transaction and show no fragment.
         mCurrentFragmentID = -1;
-        setFragment(0);
+        setFragment(MainMenuFragment1.MainWnd_Fragment_ID);
 
     }
 
@@ -579,8 +579,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 // The catch covers setArguments, which throws IllegalStateException when the
                 // fragment is already active, for example on a second tap.
                 try {
-                    Fragment fragment = null;
-                    fragment = mFragmentsList
+                    Fragment fragment = mFragmentsList
                             .get(TestTabFragment.MainWnd_Fragment_ID);
                     FragmentTransaction transaction = getSupportFragmentManager()
                             .beginTransaction();
@@ -740,13 +739,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 result_data = error_array_bike.get(index);
 
             } else if (AutoescuelaApplication.type == 2) {
-                result_data = error_array_super_bike.get((index));
+                result_data = error_array_super_bike.get(index);
 
             } else if (AutoescuelaApplication.type == 3) {
-                result_data = error_array_truck.get((index));
+                result_data = error_array_truck.get(index);
 
             } else if (AutoescuelaApplication.type == 4) {
-                result_data = error_array_bus.get((index));
+                result_data = error_array_bus.get(index);
             }
 
             if (!result_data.equals("")) {
