@@ -62,10 +62,10 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 	private Button buttonCancel;
 	private Button btnForward;
 	private Button btnBack;
-	String[] values;
-	String[] values1;
-	String[] values2;
-	String[] values3;
+	String[] permissions;
+	String[] permissionTimes;
+	String[] provinces;
+	String[] months;
 	public String age_string = "";
 	public String dateOfBirthString = "";
 
@@ -117,11 +117,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 
 	void initUI() {
 		type = getIntent().getStringExtra("type");
-		values = getResources().getStringArray(R.array.permission_array);
-		values1 = getResources()
+		permissions = getResources().getStringArray(R.array.permission_array);
+		permissionTimes = getResources()
 				.getStringArray(R.array.permission_time_array);
-		values2 = getResources().getStringArray(R.array.provincia_array);
-		values3 = getResources().getStringArray(R.array.month_array);
+		provinces = getResources().getStringArray(R.array.provincia_array);
+		months = getResources().getStringArray(R.array.month_array);
 
 		String styledText = getString(R.string.registerform_bottom_message);
 
@@ -209,19 +209,19 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 	private void setSpinnerData() {
 
 		ArrayAdapter<String> adapterPermission = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, values);
+				android.R.layout.simple_spinner_dropdown_item, permissions);
 		spinnerPermission.setAdapter(adapterPermission);
 
 		ArrayAdapter<String> adapterPermissionTime = new ArrayAdapter<String>(
-				this, android.R.layout.simple_spinner_dropdown_item, values1);
+				this, android.R.layout.simple_spinner_dropdown_item, permissionTimes);
 		spinnerPermissionTime.setAdapter(adapterPermissionTime);
 
 		ArrayAdapter<String> adapterCities = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, values2);
+				android.R.layout.simple_spinner_dropdown_item, provinces);
 		spinnerCities.setAdapter(adapterCities);
 
 		ArrayAdapter<String> adapterMonth = new ArrayAdapter<String>(this,
-				R.layout.spinner_item_birth_date, values3);
+				R.layout.spinner_item_birth_date, months);
 		spinnerMonth.setAdapter(adapterMonth);
 
 		final ArrayList<String> years = new ArrayList<String>();
@@ -249,7 +249,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 				// Shows a tick once both year and month are chosen. Going back to a placeholder
 				// leaves the previous indicator as it is.
 				if (spinnerYear.getSelectedItem().equals(years.get(0))
-						|| spinnerMonth.getSelectedItem().equals(values3[0])) {
+						|| spinnerMonth.getSelectedItem().equals(months[0])) {
 
 				} else {
 					imageYear.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 							R.drawable.tick_reg));
 
 					// "Ano" must match the first entry added to the year list.
-					if (!spinnerMonth.getSelectedItem().equals(values3[0])
+					if (!spinnerMonth.getSelectedItem().equals(months[0])
 							&& !spinnerYear.getSelectedItem().equals("Ano")) {
 						imageYear.setImageDrawable(getResources().getDrawable(
 								R.drawable.tick_reg));
@@ -609,7 +609,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnFocusCh
 			// Social sign-in validates only the birth month and year. The rest comes from the
 			// provider.
 			if (!spinnerYear.getSelectedItem().equals("Ano")
-					&& !spinnerMonth.getSelectedItem().equals(values3[0])) {
+					&& !spinnerMonth.getSelectedItem().equals(months[0])) {
 				//getting age
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM-yyyy", new Locale("es", "ES"));
 				try {
