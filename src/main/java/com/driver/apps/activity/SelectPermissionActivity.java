@@ -50,7 +50,7 @@ public class SelectPermissionActivity extends Activity implements View.OnClickLi
 		setContentView(R.layout.activity_select_permission);
 
 		//information message displayed at the bottom of this activity
-		String text = (String) this.getString(R.string.permission_bottom_text);
+		String text = getString(R.string.permission_bottom_text);
 		TextView t = (TextView) findViewById(R.id.textView6);
 		t.setText(Html.fromHtml(text));
 		

@@ -32,9 +32,8 @@ public class StretchImageView extends ImageView {
         // With no drawable, or a non-positive intrinsic height such as -1, ImageView measures
         // instead, which avoids dividing by zero.
         if(drw!=null && drw.getIntrinsicHeight() >0){
-            int desiredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-            int h = desiredHeight;                               
-            int w = (int) (h*((float)(drw.getIntrinsicWidth()/(float)drw.getIntrinsicHeight())));
+            int h = View.MeasureSpec.getSize(heightMeasureSpec);
+            int w = (int) (h*(drw.getIntrinsicWidth()/(float)drw.getIntrinsicHeight()));
 
             setMeasuredDimension(w, h);
         }else{
