@@ -1173,12 +1173,12 @@ public class StartTestFragment extends MainWndBaseFragment
             final RelativeLayout goToNextTestButton = (RelativeLayout)viewPass.findViewById(R.id.goToNextTextButton);
             final RelativeLayout goToFailTestScreenButton = (RelativeLayout)viewPass.findViewById(R.id.goToFailTestScreenButton);
 
-            final TextView text1 = (CustomTextView) viewPass.findViewById(R.id.text1);
-            TextView text2 = (CustomTextView) viewPass.findViewById(R.id.text2);
-            TextView text4 = (CustomTextView) viewPass.findViewById(R.id.text4);
-            final TextView text5 = (CustomTextView) viewPass.findViewById(R.id.text5);
-            final TextView text6 = (CustomTextView) viewPass.findViewById(R.id.text6);
-            final TextView text3 = (CustomTextView) viewPass.findViewById(R.id.text3);
+            final TextView textVerdict = (CustomTextView) viewPass.findViewById(R.id.text1);
+            TextView textTestName = (CustomTextView) viewPass.findViewById(R.id.text2);
+            TextView textLives = (CustomTextView) viewPass.findViewById(R.id.text4);
+            final TextView textCountdown = (CustomTextView) viewPass.findViewById(R.id.text5);
+            final TextView textExamDate = (CustomTextView) viewPass.findViewById(R.id.text6);
+            final TextView textErrors = (CustomTextView) viewPass.findViewById(R.id.text3);
 
             TextView textMaxLife = (CustomTextView) viewPass.findViewById(R.id.textMaxLife);
             // Appends the maximum lives for 20- and 30-question tests. Any other size leaves the
@@ -1188,19 +1188,19 @@ public class StartTestFragment extends MainWndBaseFragment
             else if (questionList.size() == 30)
                 textMaxLife.setText(textMaxLife.getText().toString().trim()+" 15");
 
-            text3.setText(getErrorCount() + " Fallos -");
+            textErrors.setText(getErrorCount() + " Fallos -");
 
             try {
 
                 // Date errors are caught here so the rest of the result screen is still set up.
-                startCountDownTimer(getFinishDateString(),text5);
-                text6.setText(formatDateString(getFinishDateString()));
+                startCountDownTimer(getFinishDateString(),textCountdown);
+                textExamDate.setText(formatDateString(getFinishDateString()));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            text4.setText(getUsedLiveCount()+"  Vidas - ");
+            textLives.setText(getUsedLiveCount()+"  Vidas - ");
 
             goToNextTestButton.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -1220,7 +1220,7 @@ public class StartTestFragment extends MainWndBaseFragment
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareOnFacebook(text6.getText().toString().trim());
+                    shareOnFacebook(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1228,7 +1228,7 @@ public class StartTestFragment extends MainWndBaseFragment
             whatsappButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareOnWhatsApp(text6.getText().toString().trim());
+                    shareOnWhatsApp(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1236,7 +1236,7 @@ public class StartTestFragment extends MainWndBaseFragment
             mailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareViaMail(text6.getText().toString().trim());
+                    shareViaMail(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1244,7 +1244,7 @@ public class StartTestFragment extends MainWndBaseFragment
             messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareViaMessage(text6.getText().toString().trim());
+                    shareViaMessage(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1252,7 +1252,7 @@ public class StartTestFragment extends MainWndBaseFragment
             twitterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareOnTwitter(text6.getText().toString().trim());
+                    shareOnTwitter(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1260,7 +1260,7 @@ public class StartTestFragment extends MainWndBaseFragment
             googleplusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareOnGooglePlus(text6.getText().toString().trim());
+                    shareOnGooglePlus(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1268,7 +1268,7 @@ public class StartTestFragment extends MainWndBaseFragment
             buttonTumblr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareOnTumblr(text6.getText().toString().trim());
+                    shareOnTumblr(textExamDate.getText().toString().trim());
                 }
             });
 
@@ -1284,7 +1284,7 @@ public class StartTestFragment extends MainWndBaseFragment
             // Only numbers below 10 replace the layout's text, zero-padded to three digits; 7
             // becomes "Test 007".
             if(Integer.parseInt(testListNumber) < 10)
-                text2.setText("Test "+String.format("%03d", (Integer.parseInt(testListNumber))));
+                textTestName.setText("Test "+String.format("%03d", (Integer.parseInt(testListNumber))));
 
             ImageView imageView1 = (ImageView) viewPass.findViewById(R.id.image1);
             ImageView imageView2 = (ImageView) viewPass.findViewById(R.id.image2);
@@ -1296,7 +1296,7 @@ public class StartTestFragment extends MainWndBaseFragment
                 mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
-                text1.setText("No apto has fallado.");
+                textVerdict.setText("No apto has fallado.");
                 imageView1.setImageDrawable(getResources().getDrawable(R.drawable.minus_red_pass));
                 imageView2.setImageDrawable(getResources().getDrawable(R.drawable.minus_red_pass));
 
@@ -1307,7 +1307,7 @@ public class StartTestFragment extends MainWndBaseFragment
                 mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
-                text1.setText("Uuuy casi Animo falta poco.");
+                textVerdict.setText("Uuuy casi Animo falta poco.");
                 imageView1.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
                 imageView2.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
 
@@ -1317,7 +1317,7 @@ public class StartTestFragment extends MainWndBaseFragment
                 mp.setOnCompletionListener(AppUtility.releaseOnCompletion);
                 mp.start();
 
-                text1.setText("Enhorabuena Has aprobado");
+                textVerdict.setText("Enhorabuena Has aprobado");
                 imageView1.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
                 imageView2.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
             }
@@ -1707,10 +1707,9 @@ public class StartTestFragment extends MainWndBaseFragment
     private final class MessageListener implements SocialAuthListener<Integer> {
 
         @Override
-        public void onExecute(String provider, Integer t) {
-            Integer status = t;
+        public void onExecute(String provider, Integer status) {
             // 200, 201 and 204 are treated as a successful post; any other status reports failure.
-            if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
+            if (status == 200 || status == 201 || status == 204)
                 Toast.makeText(mParentActivity, "Message posted on" + provider,
                         Toast.LENGTH_LONG).show();
             else
@@ -1911,9 +1910,9 @@ public class StartTestFragment extends MainWndBaseFragment
 
             if (isUpdate){
                 // The same row that checkIfTestListAlreadyExists found: this user, type, level and list.
-                int i = appDB.update("UserTestListStatus", contentValues, "userId = ? and testTypeId = ? and level = ? and testListid = ?",
+                int updated = appDB.update("UserTestListStatus", contentValues, "userId = ? and testTypeId = ? and level = ? and testListid = ?",
                         new String[]{String.valueOf(userId), String.valueOf(testTypeId), String.valueOf(testLevel), String.valueOf(testListId)});
-                AppLogger.printLog("Update : " + i);
+                AppLogger.printLog("Update : " + updated);
             }else{
                 insertedRowId = appDB.insert("UserTestListStatus",null,contentValues);
                 AppLogger.printLog("Insert : " + insertedRowId);
