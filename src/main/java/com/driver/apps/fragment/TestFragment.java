@@ -541,14 +541,14 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
     private void addQueButton() {
         try {
             for (int i = 0; i < questionsList.size(); i++) {
-                View brandView = LayoutInflater.from(getActivity()).inflate(R.layout.btn_error_question_item, null, true);
-                Button btnErrQue = (Button) brandView.findViewById(R.id.btnErrQue);
+                View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.btn_error_question_item, null, true);
+                Button btnErrQue = (Button) itemView.findViewById(R.id.btnErrQue);
                 btnErrQue.setText("" + (i + 1));
                 // The tag is the zero-based index while the label is 1-based: the first button
                 // reads "1" and carries tag 0.
                 btnErrQue.setTag(i);
                 btnErrQue.setOnClickListener(this);
-                layout_error.addView(brandView);
+                layout_error.addView(itemView);
             }
             AppLogger.printLog("layout_error.getChildCount() : " + layout_error.getChildCount());
         } catch (Exception e) {
@@ -927,69 +927,69 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         final LinearLayout socialContainer = (LinearLayout) viewPass.findViewById(R.id.socialContainer);
         RelativeLayout goToNextTestButton = (RelativeLayout) viewPass.findViewById(R.id.goToNextTextButton);
         RelativeLayout goToFailTestScreenButton = (RelativeLayout) viewPass.findViewById(R.id.goToFailTestScreenButton);
-        TextView text1 = (CustomTextView) viewPass.findViewById(R.id.text1);
-        TextView text2 = (CustomTextView) viewPass.findViewById(R.id.text2);
-        TextView text4 = (CustomTextView) viewPass.findViewById(R.id.text4);
-        TextView text5 = (CustomTextView) viewPass.findViewById(R.id.text5);
-        TextView text6 = (CustomTextView) viewPass.findViewById(R.id.text6);
-        TextView text3 = (CustomTextView) viewPass.findViewById(R.id.text3);
-        text3.setText(getErrorCount() + " Fallos -");
+        TextView textVerdict = (CustomTextView) viewPass.findViewById(R.id.text1);
+        TextView textTestName = (CustomTextView) viewPass.findViewById(R.id.text2);
+        TextView textLives = (CustomTextView) viewPass.findViewById(R.id.text4);
+        TextView textCountdown = (CustomTextView) viewPass.findViewById(R.id.text5);
+        TextView textExamDate = (CustomTextView) viewPass.findViewById(R.id.text6);
+        TextView textErrors = (CustomTextView) viewPass.findViewById(R.id.text3);
+        textErrors.setText(getErrorCount() + " Fallos -");
 
         if (AutoescuelaApplication.type == 0) {
             // Each vehicle type keeps its own date under its own preference key. An empty value
             // skips both the countdown and the date label.
             if (DriverTestPreferenceManager.getString("StopTime", "") != null && !TextUtils.isEmpty(DriverTestPreferenceManager.getString("StopTime", ""))) {
-                String TID = DriverTestPreferenceManager.getString("StopTime", "");
-                startCountDownTimer(TID, text5);
+                String stopTime = DriverTestPreferenceManager.getString("StopTime", "");
+                startCountDownTimer(stopTime, textCountdown);
                 try {
-                    text6.setText(formatDateString(TID));
+                    textExamDate.setText(formatDateString(stopTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         } else if (AutoescuelaApplication.type == 1) {
             if (DriverTestPreferenceManager.getString("StopTimeBike", "") != null && !TextUtils.isEmpty(DriverTestPreferenceManager.getString("StopTimeBike", ""))) {
-                String TID = DriverTestPreferenceManager.getString("StopTimeBike", "");
-                startCountDownTimer(TID, text5);
+                String stopTime = DriverTestPreferenceManager.getString("StopTimeBike", "");
+                startCountDownTimer(stopTime, textCountdown);
                 try {
-                    text6.setText(formatDateString(TID));
+                    textExamDate.setText(formatDateString(stopTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         } else if (AutoescuelaApplication.type == 2) {
             if (DriverTestPreferenceManager.getString("StopTimeSuperBike", "") != null && !TextUtils.isEmpty(DriverTestPreferenceManager.getString("StopTimeSuperBike", ""))) {
-                String TID = DriverTestPreferenceManager.getString("StopTimeSuperBike", "");
-                startCountDownTimer(TID, text5);
+                String stopTime = DriverTestPreferenceManager.getString("StopTimeSuperBike", "");
+                startCountDownTimer(stopTime, textCountdown);
                 try {
-                    text6.setText(formatDateString(TID));
+                    textExamDate.setText(formatDateString(stopTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         } else if (AutoescuelaApplication.type == 3) {
             if (DriverTestPreferenceManager.getString("StopTimeTruck", "") != null && !TextUtils.isEmpty(DriverTestPreferenceManager.getString("StopTimeTruck", ""))) {
-                String TID = DriverTestPreferenceManager.getString("StopTimeTruck", "");
-                startCountDownTimer(TID, text5);
+                String stopTime = DriverTestPreferenceManager.getString("StopTimeTruck", "");
+                startCountDownTimer(stopTime, textCountdown);
                 try {
-                    text6.setText(formatDateString(TID));
+                    textExamDate.setText(formatDateString(stopTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         } else if (AutoescuelaApplication.type == 4) {
             if (DriverTestPreferenceManager.getString("StopTimeBus", "") != null && !TextUtils.isEmpty(DriverTestPreferenceManager.getString("StopTimeBus", ""))) {
-                String TID = DriverTestPreferenceManager.getString("StopTimeBus", "");
-                startCountDownTimer(TID, text5);
+                String stopTime = DriverTestPreferenceManager.getString("StopTimeBus", "");
+                startCountDownTimer(stopTime, textCountdown);
                 try {
-                    text6.setText(formatDateString(TID));
+                    textExamDate.setText(formatDateString(stopTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        text4.setText(AutoescuelaApplication.totalLifesUsed + "  Vidas - ");
+        textLives.setText(AutoescuelaApplication.totalLifesUsed + "  Vidas - ");
 
         ImageView facebookButton = (ImageView) viewPass.findViewById(R.id.facebookButton);
         ImageView whatsappButton = (ImageView) viewPass.findViewById(R.id.whatsappButton);
@@ -1003,7 +1003,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         // Only single-digit test numbers get this label, zero-padded to three digits: 7 becomes
         // "Test 007".
         if (test_number < 10) {
-            text2.setText("Test " + String.format("%03d", test_number));
+            textTestName.setText("Test " + String.format("%03d", test_number));
         }
         final ImageView imageView1 = (ImageView) viewPass.findViewById(R.id.image1);
         final ImageView imageView2 = (ImageView) viewPass.findViewById(R.id.image2);
@@ -1012,19 +1012,19 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         if (error_count > 6) {
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_failed_test);
             mp.start();
-            text1.setText("No apto has fallado.");
+            textVerdict.setText("No apto has fallado.");
             imageView1.setImageDrawable(getResources().getDrawable(R.drawable.minus_red_pass));
             imageView2.setImageDrawable(getResources().getDrawable(R.drawable.minus_red_pass));
         } else if (error_count > 3) {
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_failed_test);
             mp.start();
-            text1.setText("Uuuy casi Animo falta poco.");
+            textVerdict.setText("Uuuy casi Animo falta poco.");
             imageView1.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
             imageView2.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
         } else {
             MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.when_passed_test);
             mp.start();
-            text1.setText("Enhorabuena Has aprobado");
+            textVerdict.setText("Enhorabuena Has aprobado");
             imageView1.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
             imageView2.setImageDrawable(getResources().getDrawable(R.drawable.tick_rounded));
         }
@@ -1102,7 +1102,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
                     mp.start();
                 }
-                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse("http://drivingschool.example")).setContentDescription(share_text).build();
                 ShareDialog shareDialog = new ShareDialog(getActivity());
                 shareDialog.show(linkContent);
@@ -1119,7 +1119,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                 try {
                     Intent waIntent = new Intent(Intent.ACTION_SEND);
                     waIntent.setType("text/plain");
-                    share_text = "http://drivingschool.example" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                    share_text = "http://drivingschool.example" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                     // getPackageInfo throws NameNotFoundException when the target package is
                     // absent. In that case the toast shows and no intent is started.
                     pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
@@ -1175,19 +1175,19 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
                     mp.start();
                 }
-                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 TextPost textPost = new TextPost(share_text);
                 textPost.setTitle(getString(R.string.app_name));
                 textPost.setWebLink("http://drivingschool.example/");
                 textPost.setPostListener(new PostListener() {
                     @Override
-                    public void onPostSuccess(Long aLong) {
+                    public void onPostSuccess(Long postId) {
                         Toast.makeText(getActivity(), "Posted Successfully", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onPostFailure(String s) {
-                        Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                    public void onPostFailure(String errorMessage) {
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
                 });
                 TumblrShare.post(getActivity(), textPost);
@@ -1200,7 +1200,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
                     mp.start();
                 }
-                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 Intent i = new Intent(Intent.ACTION_SEND);
                 // message/rfc822 narrows the chooser to mail apps; 111 is the request code.
                 i.setType("message/rfc822");
@@ -1220,7 +1220,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
                     mp.start();
                 }
-                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test" + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test" + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.putExtra("sms_body", share_text);
                 // ACTION_VIEW with this MIME type and the sms_body extra opens a message composer
@@ -1236,7 +1236,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 if (DriverTestPreferenceManager.getString("preference_sound", "Y").equalsIgnoreCase("Y")) {
                     MediaPlayer mp = MediaPlayer.create(mParentActivity, R.raw.button_push);
                     mp.start();
@@ -1261,7 +1261,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                 }
                 // share_text must be set before authorize, because ResponseListener posts it once
                 // the login completes.
-                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + text6.getText().toString();
+                share_text = "http://drivingschool.example/" + "\n" + DriverTestPreferenceManager.getString("user_name", "") + " " + "el Test " + String.format("%03d", test_number) + "\n" + getErrorCount() + " " + "Fallos" + "\n" + "Fecha estimada para examinarse" + "\n" + textExamDate.getText().toString();
                 adapter.authorize(mParentActivity, SocialAuthAdapter.Provider.GOOGLEPLUS);
             }
         });
@@ -1283,8 +1283,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = sdf.parse(stringDate);
         SimpleDateFormat sdfnewformat = new SimpleDateFormat("dd/MM/yyyy");
-        String finalstring = sdfnewformat.format(date);
-        return finalstring;
+        return sdfnewformat.format(date);
 
     }
 
@@ -1297,8 +1296,7 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
     public int getSelectedButtonIndex(Object tag) {
         // Tags are set to Integer indexes in addQueButton; any other tag type throws
         // ClassCastException.
-        int index = (Integer) tag;
-        return index;
+        return (Integer) tag;
     }
 
     /**
@@ -1348,10 +1346,10 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         DriverTestPreferenceManager.setBoolean("eliminate_show", isChecked);
     }
 
-    private String getDate(String TID) {
+    private String getDate(String stopTime) {
         String sDate = "";
         long currentDate = Calendar.getInstance().getTime().getTime();
-        long limitDate = getMiliSecondsFromDate(TID);
+        long limitDate = getMiliSecondsFromDate(stopTime);
         long difference = limitDate - currentDate;
         // Breaks the millisecond gap into whole units. For example, 90,061,000 ms gives
         // "1d,1h,1m,1s". A date in the past yields negative parts.
@@ -1402,9 +1400,9 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
         }
     }
 
-    private void startCountDownTimer(String TID, final TextView textView) {
+    private void startCountDownTimer(String stopTime, final TextView textView) {
         long currentDate = Calendar.getInstance().getTime().getTime();
-        long limitDate = getMiliSecondsFromDate(TID);
+        long limitDate = getMiliSecondsFromDate(stopTime);
         long difference = limitDate - currentDate;
         // A difference of zero or less, meaning the stored date has already passed, makes
         // CountDownTimer finish at once without a tick. The text view then keeps whatever it
@@ -1468,12 +1466,12 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
             contentValues.put("typeId", test_type_id);
             contentValues.put("level", testLevelId);
             contentValues.put("testListId", testListId);
-            SimpleDateFormat fsdats = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar myCal = Calendar.getInstance();
-            String curTime = fsdats.format(myCal.getTime());
+            String curTime = sdf.format(myCal.getTime());
             contentValues.put("startTime", curTime);
-            long i = appDB.insert("UserTestStatus", null, contentValues);
-            AppLogger.printLog("Test List StartTimeUpdate TBL : UserTestStatus : " + i);
+            long insertedRowId = appDB.insert("UserTestStatus", null, contentValues);
+            AppLogger.printLog("Test List StartTimeUpdate TBL : UserTestStatus : " + insertedRowId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1485,16 +1483,16 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
             SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("level", testLevelId);
-            SimpleDateFormat fsdats = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar myCal = Calendar.getInstance();
-            String curTime = fsdats.format(myCal.getTime());
+            String curTime = sdf.format(myCal.getTime());
             contentValues.put("timeSpent", curTime);
             // Matches every row for this user and type, whatever the level, and writes the current
             // time and this level into them. userId is bound through the placeholder; the type id
             // is written into the SQL text.
             String updSQL = "userId = ? AND typeId =\"" + test_type_id + "\"";
-            long u = appDB.update("UserTestStatus", contentValues, updSQL, new String[]{String.valueOf(userId)});
-            AppLogger.printLog("Test Last Spent Time TBL : UserTestStatus : " + u);
+            long updated = appDB.update("UserTestStatus", contentValues, updSQL, new String[]{String.valueOf(userId)});
+            AppLogger.printLog("Test Last Spent Time TBL : UserTestStatus : " + updated);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1513,17 +1511,17 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
             contentValues.put("testListid", testListId);
             contentValues.put("testTypeId", test_type_id);
             contentValues.put("totalQuestion", questionsList.size());
-            SimpleDateFormat fsdats = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar myCal = Calendar.getInstance();
-            String curTime = fsdats.format(myCal.getTime());
+            String curTime = sdf.format(myCal.getTime());
             contentValues.put("timeSpent", curTime);
             if (isUpdate) {
-                int u = appDB.update("UserTestListStatus", contentValues, "userId = ? and testTypeId = \""
+                int updated = appDB.update("UserTestListStatus", contentValues, "userId = ? and testTypeId = \""
                         + test_type_id + "\" and level = \"" + testLevelId + "\"", new String[]{String.valueOf(userId)});
-                AppLogger.printLog("Update : " + u);
+                AppLogger.printLog("Update : " + updated);
             } else {
-                long i = appDB.insert("UserTestListStatus", null, contentValues);
-                AppLogger.printLog("Insert : " + i);
+                long insertedRowId = appDB.insert("UserTestListStatus", null, contentValues);
+                AppLogger.printLog("Insert : " + insertedRowId);
             }
 
 
@@ -1644,11 +1642,11 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 do {
-                    String TestNumber = cursor.getString(cursor.getColumnIndex("TestNumber"));
+                    String testNumber = cursor.getString(cursor.getColumnIndex("TestNumber"));
                     // The row for the test just finished is found by matching TestNumber against
                     // testListId. Rows are walked in the order the query returns them, so "next"
                     // means the next row, not TestNumber + 1.
-                    if (testListId == Integer.parseInt(TestNumber)) {
+                    if (testListId == Integer.parseInt(testNumber)) {
                         if (cursor.moveToNext()) {
                             String isLocked = cursor.getString(cursor.getColumnIndex("IsTestLocked"));
                             // Only the lock flag of the immediate next row is checked. If that row
@@ -1665,8 +1663,8 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("IsTestLocked", "N");
                                         String updSQL = "TestNumber = " + testList + " and TestTypeId = " + test_type_id;
-                                        int u = appDB.update("DrivingTest", contentValues, updSQL, null);
-                                        AppLogger.printLog("Unlock Test Update TestListId : " + testList + " || update : " + u);
+                                        int updated = appDB.update("DrivingTest", contentValues, updSQL, null);
+                                        AppLogger.printLog("Unlock Test Update TestListId : " + testList + " || update : " + updated);
                                         cursor.moveToNext();
                                     }
                                 } else if ((cursor.getCount() - moveToPos) < 2 && (cursor.getCount() - moveToPos) > 0) {
@@ -1674,8 +1672,8 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("IsTestLocked", "N");
                                     String updSQL = "TestNumber = " + testList + " and TestTypeId = " + test_type_id;
-                                    int u = appDB.update("DrivingTest", contentValues, updSQL, null);
-                                    AppLogger.printLog("Unlock Test Update TestListId : " + testList + " || update : " + u);
+                                    int updated = appDB.update("DrivingTest", contentValues, updSQL, null);
+                                    AppLogger.printLog("Unlock Test Update TestListId : " + testList + " || update : " + updated);
                                 }
                             }
                         }
@@ -1725,11 +1723,10 @@ public class TestFragment extends MainWndBaseFragment implements View.OnClickLis
     private final class MessageListener implements SocialAuthListener<Integer> {
 
         @Override
-        public void onExecute(String provider, Integer t) {
-            Integer status = t;
+        public void onExecute(String provider, Integer status) {
             // Statuses 200, 201 and 204 count as posted; every other status shows the failure
             // toast.
-            if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
+            if (status == 200 || status == 201 || status == 204)
                 Toast.makeText(mParentActivity, "Message posted on" + provider, Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(mParentActivity, "Message not posted" + provider, Toast.LENGTH_LONG).show();
