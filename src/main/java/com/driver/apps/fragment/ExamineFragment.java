@@ -602,7 +602,6 @@ public class ExamineFragment extends MainWndBaseFragment implements
 
         } catch (Exception e) {
 
-        } finally {
         }
     }
 
@@ -747,7 +746,6 @@ public class ExamineFragment extends MainWndBaseFragment implements
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
         }
     }
 
@@ -757,9 +755,8 @@ public class ExamineFragment extends MainWndBaseFragment implements
      */
     LevelData getLevelData() {
 
-        LevelData data = JsonProcessor.readLevelData(mParentActivity,
+        return JsonProcessor.readLevelData(mParentActivity,
                 String.format("test_%d/test.json", test_number));
-        return data;
     }
 
     /**
