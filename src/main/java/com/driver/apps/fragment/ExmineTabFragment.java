@@ -82,9 +82,9 @@ public class ExmineTabFragment extends MainWndBaseFragment {
 		// Requires at least one test type. With an empty list testType is null and this line
 		// throws.
 		bundle.putInt("TestTypeId", Integer.parseInt(testType.typeId));
-		ExamineListFragment testListFragment = new ExamineListFragment();
-		testListFragment.setArguments(bundle);
-		getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, testListFragment).commit();
+		ExamineListFragment examineListFragment = new ExamineListFragment();
+		examineListFragment.setArguments(bundle);
+		getChildFragmentManager().beginTransaction().replace(R.id.testListContainer, examineListFragment).commit();
 		// Shown only while the ISVISIBLE preference is 0.
 		if (DriverTestPreferenceManager.getInt("ISVISIBLE", 0) == 0) {
 			showFullScreenDialogCompleteTest();
