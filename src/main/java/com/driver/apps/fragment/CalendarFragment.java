@@ -219,7 +219,7 @@ public class CalendarFragment extends MainWndBaseFragment {
         caldroidFragment.setCaldroidListener(listener);
     }
 
-    private void setAlram(CalendarModel calendarModel, int which) {
+    private void setAlarm(CalendarModel calendarModel, int which) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(calendarModel.event_date);
 
@@ -240,9 +240,9 @@ public class CalendarFragment extends MainWndBaseFragment {
         // adding a second one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), which, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        // The interval is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The event time reaches the
-        // receiver only through the "RemaingDays" extra.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        // The interval is one day. The event time reaches the receiver only through the
+        // "RemaingDays" extra.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void showFullScreenDialog(final int position) {
@@ -379,7 +379,7 @@ public class CalendarFragment extends MainWndBaseFragment {
                     // redrawn on refresh.
                     caldroidFragment.setBackgroundResourceForDate(R.drawable.circle, event_list.get(i).event_date);
                     caldroidFragment.refreshView();
-                    setAlram(event_list.get(i), event_list.get(i).notificationId);
+                    setAlarm(event_list.get(i), event_list.get(i).notificationId);
                 }
             }
         } catch (Exception e) {
@@ -531,7 +531,7 @@ public class CalendarFragment extends MainWndBaseFragment {
                                         adapter.notifyDataSetChanged();
                                         caldroidFragment.setBackgroundResourceForDate(R.drawable.circle, calendarModel.event_date);
                                         caldroidFragment.refreshView();
-                                        setAlram(calendarModel, calendarModel.notificationId);
+                                        setAlarm(calendarModel, calendarModel.notificationId);
 
                                     }
                                 }
