@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.driver.apps.R;
@@ -70,16 +71,15 @@ public class FragmentVideo extends Fragment {
 	    if (youtubeUrl != null && youtubeUrl.trim().length() > 0 && youtubeUrl.startsWith("http")) {
 
 	        String expression = "^.*((youtu.be"+ "\\/)" + "|(v\\/)|(\\/u\\/w\\/)|(embed\\/)|(watch\\?))\\??v?=?([^#\\&\\?]*).*";
-	        CharSequence input = youtubeUrl;
 	        Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-	        Matcher matcher = pattern.matcher(input);
+	        Matcher matcher = pattern.matcher(youtubeUrl);
 	        // matches() needs the whole string to match, and the trailing ".*" takes any query
 	        // text left after the id.
 	        if (matcher.matches()) {
-	            String groupIndex1 = matcher.group(7);
+	            String capturedId = matcher.group(7);
 	            // A captured id of any other length gives "", not a partial id.
-	            if(groupIndex1!=null && groupIndex1.length()==11)
-	                video_id = groupIndex1;
+	            if(capturedId!=null && capturedId.length()==11)
+	                video_id = capturedId;
 	        }
 	    }
 	    return video_id;
@@ -119,9 +119,8 @@ public class FragmentVideo extends Fragment {
                     R.string.BASE_DRIVER_APP_URL)
                     + getActivity().getResources().getString(
                     R.string.ACTION_GET_VIDEO_LIST);
-            // Method 1 is Volley's Request.Method.POST.
             APIController.processJsonObjectRequest(getActivity(),
-                    1, url, params,
+                    Request.Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -191,7 +190,7 @@ public class FragmentVideo extends Fragment {
 					+ getActivity().getResources().getString(
 					R.string.ACTION_UPDATE_VIDEO_VIEWS);
 			APIController.processJsonObjectRequest(getActivity(),
-					1, url, params,
+					Request.Method.POST, url, params,
 					new Response.Listener<JSONObject>() {
 
 						@Override

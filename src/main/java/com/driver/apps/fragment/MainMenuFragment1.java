@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.driver.apps.R;
@@ -140,7 +141,7 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
         if (appUser.loginType.equalsIgnoreCase("f")) {
             // Facebook users get the Graph picture built from socialId, not avatarUrl.
             Picasso.with(getActivity()).load("https://graph.facebook.com/" + appUser.socialId + "/picture?type=large").placeholder(R.drawable.default_profile_picture).resize(80, 80)
-                    .into(mUserImage, new com.squareup.picasso.Callback() {
+                    .into(mUserImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             AppLogger.printLog("Picasso Success");
@@ -154,7 +155,7 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
         } else if (appUser.loginType.equalsIgnoreCase("g")) {
             // Every "50" anywhere in the URL is replaced, not only a size parameter.
             Picasso.with(getActivity()).load(appUser.avatarUrl.replace("50", "200")).placeholder(R.drawable.default_profile_picture).resize(80, 80)
-                    .into(mUserImage, new com.squareup.picasso.Callback() {
+                    .into(mUserImage, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -170,7 +171,7 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
             // nothing.
             mUserImage.setTag(R.drawable.default_profile_picture);
             if (!TextUtils.isEmpty(appUser.avatarUrl)) {
-                Picasso.with(getActivity()).load(appUser.avatarUrl).placeholder(R.drawable.default_profile_picture).resize(80, 80).into(mUserImage, new com.squareup.picasso.Callback() {
+                Picasso.with(getActivity()).load(appUser.avatarUrl).placeholder(R.drawable.default_profile_picture).resize(80, 80).into(mUserImage, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -471,7 +472,7 @@ public class MainMenuFragment1 extends Fragment implements View.OnClickListener 
                 params.put("key", AppConstants.getMD5Key(getActivity()));
                 params.put("timestamp", System.currentTimeMillis() / 1000 + "");
 
-                APIController.processJsonObjectRequest(getActivity(), 1, url, params, new Response.Listener<JSONObject>() {
+                APIController.processJsonObjectRequest(getActivity(), Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response != null && response.optString("status").equalsIgnoreCase("success") && response.optString("code").equalsIgnoreCase("200")) {
