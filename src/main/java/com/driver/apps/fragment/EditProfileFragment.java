@@ -180,7 +180,7 @@ public class EditProfileFragment extends Fragment {
 	private void updateUserProfile() {
 		try {
 			showLoadingDialog(true);
-			String ACTION_URL = getActivity().getResources().getString(R.string.BASE_DRIVER_APP_URL)
+			String url = getActivity().getResources().getString(R.string.BASE_DRIVER_APP_URL)
 					+ getActivity().getResources().getString(R.string.ACTION_UPDATE_USER_PROFILE);
 			HashMap<String, String> params = new HashMap<>();
 			params.put("key", AppConstants.getMD5Key(getActivity()));
@@ -199,18 +199,18 @@ public class EditProfileFragment extends Fragment {
 			// The reply may come after the user has left this screen, so its toast uses the
 			// application's context.
 			final Context context = getActivity().getApplicationContext();
-			APIController.processJsonObjectRequest(getActivity(), Request.Method.POST, ACTION_URL, params, new Response.Listener<JSONObject>() {
+			APIController.processJsonObjectRequest(getActivity(), Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject response1) {
+				public void onResponse(JSONObject response) {
 					// Closed before any checks, so the dialog goes away on every reply.
 					showLoadingDialog(false);
-					AppLogger.printLog("User Profile Update : " + response1.toString());
-					if (response1 != null) {
+					AppLogger.printLog("User Profile Update : " + response.toString());
+					if (response != null) {
 						// Both status "success" (any case) and code "200" are required. optString
 						// gives "" for missing keys, so an incomplete reply counts as failure and
 						// only the dialog closes.
-						if (response1.optString("status").equalsIgnoreCase("success") && response1.optString("code").equalsIgnoreCase("200")) {
-							updateProfileDataToLocal(response1);
+						if (response.optString("status").equalsIgnoreCase("success") && response.optString("code").equalsIgnoreCase("200")) {
+							updateProfileDataToLocal(response);
 							AppUtility.showToastMessage(context,
 									context.getResources().getString(R.string.user_profile_update_successful));
 						}

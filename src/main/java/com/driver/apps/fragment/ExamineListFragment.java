@@ -51,7 +51,7 @@ public class ExamineListFragment extends MainWndBaseFragment {
 				eTestListSelected = testList;
 				// Reuses the instance held in the parent's mFragmentsList under its ID. Its
 				// arguments are overwritten on every tap.
-				TestHistoryFragment wndFirstFragment = (TestHistoryFragment) mParentActivity.mFragmentsList.get(TestHistoryFragment.MainWnd_Fragment_ID);
+				TestHistoryFragment testHistoryFragment = (TestHistoryFragment) mParentActivity.mFragmentsList.get(TestHistoryFragment.MainWnd_Fragment_ID);
 				Bundle bundle = new Bundle();
 				bundle.putInt("test_number", testNumberInList);
 				// testListId and testTypeMapId must be numeric strings, otherwise parseInt throws
@@ -59,9 +59,9 @@ public class ExamineListFragment extends MainWndBaseFragment {
 				bundle.putInt("test_list_id", Integer.parseInt(testList.testListId));
 				bundle.putString("test_list_level", testList.testListLevel);
 				bundle.putInt("TestTypeId", Integer.parseInt(testList.testTypeMapId));
-				wndFirstFragment.setArguments(bundle);
+				testHistoryFragment.setArguments(bundle);
 				FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-				transaction.replace(R.id.fragment_frame, wndFirstFragment);
+				transaction.replace(R.id.fragment_frame, testHistoryFragment);
 				transaction.commit();
 				// Tracks the screen now shown in fragment_frame.
 				MainActivity.mCurrentFragmentID = TestHistoryFragment.MainWnd_Fragment_ID;

@@ -307,11 +307,11 @@ public class SocialSettingFragment extends Fragment implements CompoundButton.On
                 // Clears the stored user before leaving, so the next screen starts without a
                 // session.
                 AppUser.resetAppUser();
-                Intent intentLang = new Intent(getActivity(), PageSlideActivity.class);
+                Intent intent = new Intent(getActivity(), PageSlideActivity.class);
                 // NEW_TASK together with CLEAR_TASK removes every activity in the current task, so
                 // Back cannot return to the settings screen.
-                intentLang.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intentLang);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 getActivity().finish();
 
                 dialog.dismiss();
