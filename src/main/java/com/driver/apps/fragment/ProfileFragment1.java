@@ -50,7 +50,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
 
     private String userStartDateString = "", userLastSpentDateString = "";
 
-    private String totalListCompleted = "", totalLsitCountInType = "";
+    private String totalListCompleted = "", totalListCountInType = "";
     private int listCount = 0;
     private int totalListCount = 0;
     private int remainingListCount = 0;
@@ -233,7 +233,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
         // Otherwise the layouts keep their current visibility.
         if (userStartDateString == null ||
                 userLastSpentDateString == null ||
-                totalLsitCountInType.equalsIgnoreCase("0") ||
+                totalListCountInType.equalsIgnoreCase("0") ||
                 totalListCompleted.equalsIgnoreCase("0"))
         {}
         else
@@ -303,7 +303,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
             cursor.moveToFirst();
             if (cursor.getCount() > 0)
             {
-                totalLsitCountInType = cursor.getString(cursor.getColumnIndex("testCount"));
+                totalListCountInType = cursor.getString(cursor.getColumnIndex("testCount"));
             }
             cursor.close();
         }
@@ -364,7 +364,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
     {
         try
         {
-            totalListCount = Integer.parseInt(totalLsitCountInType);
+            totalListCount = Integer.parseInt(totalListCountInType);
             listCount = Integer.parseInt(totalListCompleted);
             remainingListCount = totalListCount - listCount;
             remainingMinutes = ((remainingListCount * minutesTaken) / listCount);
@@ -377,7 +377,7 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
 
     private void setCounter()
     {
-        if (totalListCompleted.equalsIgnoreCase(totalLsitCountInType) || remainingMinutes == 0)
+        if (totalListCompleted.equalsIgnoreCase(totalListCountInType) || remainingMinutes == 0)
         {
             progressLayout.setVisibility(View.GONE);
             starLayout.setVisibility(View.VISIBLE);
@@ -442,10 +442,10 @@ public class ProfileFragment1 extends Fragment implements View.OnClickListener
             myCal.setTime(startDate);
             // Spent Days calculation
             Calendar currCal = Calendar.getInstance();
-            long diffMillis = (currCal.getTime().getTime() - myCal.getTime().getTime()) / 1000;
+            long diffSeconds = (currCal.getTime().getTime() - myCal.getTime().getTime()) / 1000;
             // Whole days since the start, truncated and floored at 1: 30 hours gives 1, and 5
             // hours gives 1 after the floor.
-            daysSpentYet = (int) TimeUnit.SECONDS.toDays(diffMillis);
+            daysSpentYet = (int) TimeUnit.SECONDS.toDays(diffSeconds);
             AppLogger.printLog("days spent yet : "+daysSpentYet);
             if(daysSpentYet == 0)
             {

@@ -266,44 +266,44 @@ public class ProfileFragment4 extends Fragment
 			{
 				// Both strings must match this pattern. A ParseException is caught below, and hrs
 				// and min keep their earlier values.
-				SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date startDate = date.parse(startTimeDate);
-				Date endDate = date.parse(endDateTime);
-				// Example: start 10:00:00 and end 12:05:30 give 7530 s, so diff = 2 hours and
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				Date startDate = sdf.parse(startTimeDate);
+				Date endDate = sdf.parse(endDateTime);
+				// Example: start 10:00:00 and end 12:05:30 give 7530 s, so hours = 2 and
 				// minutes = 125 − 120 = 5, shown as "02:05". Leftover seconds are dropped.
 				long duration  = endDate.getTime() - startDate.getTime();
 				
 				long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(duration);
 				
-				long diff = TimeUnit.SECONDS.toHours(diffInSeconds);
+				long hours = TimeUnit.SECONDS.toHours(diffInSeconds);
 				// minutes left over after the whole hours
-				long seconds = TimeUnit.SECONDS.toMinutes (diffInSeconds) -  60L * diff;
+				long minutes = TimeUnit.SECONDS.toMinutes (diffInSeconds) -  60L * hours;
 				
 				// Pads the hours to two digits. Values of 100 or more show every digit.
-				if(diff == 0)
+				if(hours == 0)
 				{
 					hrs = "00";
 				}
-				else if (diff < 10)
+				else if (hours < 10)
 				{
-					hrs = "0" + diff;
+					hrs = "0" + hours;
 				}
 				else
 				{
-					hrs = diff + "";
+					hrs = hours + "";
 				}
 				
-				if(seconds == 0)
+				if(minutes == 0)
 				{
 					min = "00";
 				}
-				else if (seconds < 10)
+				else if (minutes < 10)
 				{
-					min = "0" + seconds;
+					min = "0" + minutes;
 				}
 				else
 				{
-					min = seconds + "";
+					min = minutes + "";
 				}
 			}
 		}
