@@ -228,10 +228,10 @@ public class ProgressFragment extends MainWndBaseFragment {
 
             textViewEstimatedQuestions.setText("" + (int) estimatedTestCount);
             // Uses the default locale, so the decimal separator can be a comma.
-            textViewEstimatedPercentage.setText(String.format("%.2f", (float) estimatedPercent)
+            textViewEstimatedPercentage.setText(String.format("%.2f", estimatedPercent)
                     + "%");
             textViewUserQuestions.setText("" + (int) doneList);
-            textViewUserPercentage.setText(String.format("%.2f", (float) currPercent) + "%");
+            textViewUserPercentage.setText(String.format("%.2f", currPercent) + "%");
 
             textViewDate.setText(estimatedDateString);
 
@@ -274,17 +274,17 @@ public class ProgressFragment extends MainWndBaseFragment {
     private void getTestListCountInTestType() {
 
         try {
-            Cursor cmd = null;
+            Cursor cursor;
 
             DatabaseHelper.init(getActivity());
             SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
             String sql = "SELECT count(TestNumber) as TestNumber FROM DrivingTest where TestTypeId = ?";
-            cmd = appDB.rawQuery(sql, new String[]{String.valueOf(testTypeId)});
-            cmd.moveToFirst();
-            if (cmd.getCount() > 0) {
-                totalListCount = Integer.parseInt(cmd.getString(cmd.getColumnIndex("TestNumber")));
+            cursor = appDB.rawQuery(sql, new String[]{String.valueOf(testTypeId)});
+            cursor.moveToFirst();
+            if (cursor.getCount() > 0) {
+                totalListCount = Integer.parseInt(cursor.getString(cursor.getColumnIndex("TestNumber")));
             }
-            cmd.close();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,12 +311,11 @@ public class ProgressFragment extends MainWndBaseFragment {
             if (!TextUtils.isEmpty(startDateString)) {
 
                 AppLogger.printLog("startDateString : " + startDateString);
-                Date dateObjec = Calendar.getInstance().getTime();
+                Date now = Calendar.getInstance().getTime();
                 // Parsed in the device's default time zone, so the day count follows local time.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d1 = null;
-                d1 = sdf.parse(startDateString);
-                long diff = dateObjec.getTime() - d1.getTime();
+                Date startDate = sdf.parse(startDateString);
+                long diff = now.getTime() - startDate.getTime();
                 long totalSeconds = (diff / 1000);
                 // Whole days only, truncated: 36 hours gives 1, 59 hours gives 2.
                 totalDaysSpent = (int) TimeUnit.SECONDS.toDays(totalSeconds);
@@ -336,22 +335,22 @@ public class ProgressFragment extends MainWndBaseFragment {
      * get test taken count for particular user
      */
     private void getCompletedTestListCount() {
-        Cursor cmd;
+        Cursor cursor;
         try {
             DatabaseHelper.init(getActivity());
             SQLiteDatabase appDB = DatabaseHelper.getSqliteDatabase();
 
             String query = "select count(testListId) as testListId from UserTestListStatus where testTypeId = ? and userId = ?";
 
-            cmd = appDB.rawQuery(query, new String[]{String.valueOf(testTypeId), String.valueOf(userId)});
-            cmd.moveToFirst();
+            cursor = appDB.rawQuery(query, new String[]{String.valueOf(testTypeId), String.valueOf(userId)});
+            cursor.moveToFirst();
 
-            if (cmd.getCount() > 0) {
+            if (cursor.getCount() > 0) {
 
-                doneList = Integer.parseInt(cmd.getString(cmd.getColumnIndex("testListId")));
+                doneList = Integer.parseInt(cursor.getString(cursor.getColumnIndex("testListId")));
             }
 
-            cmd.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,7 +378,7 @@ public class ProgressFragment extends MainWndBaseFragment {
         try {
             // With 40 lists in the type, 10 expected lists gives 25%. A zero list total yields
             // Infinity or NaN here instead of an exception, so the catch does not cover it.
-            estimatedPercent = (float) (100.f / totalListCount) * (float) estimatedTestCount;
+            estimatedPercent = (100.f / totalListCount) * estimatedTestCount;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,7 +389,7 @@ public class ProgressFragment extends MainWndBaseFragment {
      */
     private void setCurrentPercent() {
         try {
-            currPercent = (float) (100.f / totalListCount) * (float) doneList;
+            currPercent = (100.f / totalListCount) * doneList;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,7 +432,7 @@ public class ProgressFragment extends MainWndBaseFragment {
                 return;
             }
             // Lists completed per day so far; 12 done in 4 days gives 3.
-            float mySpeed = (float) doneList / totalDaysSpent;
+            float mySpeed = doneList / totalDaysSpent;
             int remainingTestCount = (int) (totalListCount - doneList);
             float noOfDays = (float) remainingTestCount / mySpeed;
 
@@ -479,8 +478,8 @@ public class ProgressFragment extends MainWndBaseFragment {
 
                     // Random values only for the rolling effect: questions 0 to 9999, days 0 to
                     // 99.
-                    int quesRandomInt = 0 + random.nextInt(10000);
-                    int daysRandomInt = 0 + random.nextInt(100);
+                    int quesRandomInt = random.nextInt(10000);
+                    int daysRandomInt = random.nextInt(100);
                     questionText.setText("" + quesRandomInt);
                     Days.setText("" + daysRandomInt);
 

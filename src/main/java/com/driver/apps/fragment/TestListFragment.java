@@ -256,7 +256,7 @@ public class TestListFragment extends MainWndBaseFragment implements View.OnClic
         final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_unlock_test);
 
-        final ImageView lockImage = ((ImageView) dialog.findViewById(R.id.lockImage));
+        final ImageView lockImage = (ImageView) dialog.findViewById(R.id.lockImage);
 
         Handler handler = new Handler();
         // The lock image is set one second after the dialog is built.
