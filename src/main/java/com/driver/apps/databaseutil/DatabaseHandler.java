@@ -96,7 +96,7 @@ public static ArrayList<Level> getQuestions(Context context, int testTypeId, int
             // Answers is stored as a bracketed comma list, e.g. "[a,b,c]" gives a, b, c. A comma
             // inside an answer splits it, and spaces after commas are kept.
             String[] arr = c.getString(c.getColumnIndex("Answers")).replace("[", "").replace("]", "").split(",");
-            level.setAnsers(Arrays.asList(arr));
+            level.setAnswers(Arrays.asList(arr));
             level.setAnswersString(c.getString(c.getColumnIndex("Answers")));     
             listTestQuestions.add(level);
         } while (c.moveToNext());
@@ -156,10 +156,10 @@ public static ArrayList<ETestQuestionModel> getHistoryQuestionList(Context conte
 	try {
 			// Only rows with status "N" are loaded, so getQuestionStatus makes isCorrect false for
 			// every row returned.
-			String N = "N";
+			String status = "N";
 		    DatabaseHelper.init(context);
 		    SQLiteDatabase appDb = DatabaseHelper.getSqliteDatabase();
-		    String sql = "select * from UserAnswers where testListId = \""+testListId+"\" and userId = ? and status = \""+N+"\"";
+		    String sql = "select * from UserAnswers where testListId = \""+testListId+"\" and userId = ? and status = \""+status+"\"";
 		    // userId is bound as a parameter, while the int testListId is concatenated.
 		    Cursor cursor = appDb.rawQuery(sql, new String[]{String.valueOf(userId)});
 		    cursor.moveToFirst();

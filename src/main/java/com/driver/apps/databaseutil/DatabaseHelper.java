@@ -173,13 +173,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			if (outStream != null) {
 				outStream.close();
-				outStream.close();
 			}
 		}
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 }

@@ -59,7 +59,7 @@ public class Level {
         return answers;
     }
 
-    public void setAnsers(List<String> answers) {
+    public void setAnswers(List<String> answers) {
         this.answers = answers;
     }
 
