@@ -58,17 +58,17 @@ public class FragVideoListAdapter extends BaseAdapter {
             holder.uploadedBy = (CustomTextView) view.findViewById(R.id.text2);
             holder.videoViews = (CustomTextView) view.findViewById(R.id.text3);
             holder.videoDuration = (CustomTextView) view.findViewById(R.id.text4);
-            holder.elpasedTime = (CustomTextView) view.findViewById(R.id.text5);
+            holder.elapsedTime = (CustomTextView) view.findViewById(R.id.text5);
             view.setTag(holder);
         } else {
             holder = (ViewHolderVideoList) view.getTag();
         }
         final EVideo video = videos.get(position);
         holder.videoTitle.setText(video.videoTitle);
-        holder.uploadedBy.setText(video.videoUplaodedBy);
+        holder.uploadedBy.setText(video.videoUploadedBy);
         holder.videoViews.setText(video.videoViews + " visitas");
         holder.videoDuration.setText(video.videoDuration);
-        holder.elpasedTime.setText(video.videoElapsedTime);
+        holder.elapsedTime.setText(video.videoElapsedTime);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

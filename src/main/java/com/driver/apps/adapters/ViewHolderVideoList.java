@@ -8,5 +8,5 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 class ViewHolderVideoList {
     SimpleDraweeView videoThumbnail;
-    CustomTextView videoTitle, uploadedBy, videoViews, videoDuration, elpasedTime;
+    CustomTextView videoTitle, uploadedBy, videoViews, videoDuration, elapsedTime;
 }

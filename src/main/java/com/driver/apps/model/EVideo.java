@@ -14,7 +14,7 @@ public class EVideo {
     public String videoTitle;
     public String videoViews;
     public String videoDuration;
-    public String videoUplaodedBy;
+    public String videoUploadedBy;
     public String videoDesc;
     public String videoElapsedTime;
     public String category;
@@ -39,7 +39,7 @@ public class EVideo {
                     video.videoTitle = subObj.optString("title");
                     video.videoViews = subObj.optString("totalViews");
                     video.videoDuration = subObj.optString("videoTime");
-                    video.videoUplaodedBy = subObj.optString("videoUploadedBy");
+                    video.videoUploadedBy = subObj.optString("videoUploadedBy");
                     video.videoElapsedTime = AppUtility.formatDateString("yyyy-MM-dd hh:mm:ss",subObj.optString("createdDate"));
                     video.category = subObj.optString("category");
                     video.videoDesc = subObj.optString("videoDesc");
