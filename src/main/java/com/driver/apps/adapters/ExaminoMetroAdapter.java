@@ -27,13 +27,13 @@ public class ExaminoMetroAdapter extends RecyclerView.Adapter<ExaminoMetroAdapte
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
-        public View view, v;
+        public View tabSelector, tab;
 
         public ViewHolder(View v) {
             super(v);
             imageView = (ImageView) v.findViewById(R.id.tabImage);
-            view = v.findViewById(R.id.tabSelector);
-            this.v = v;
+            tabSelector = v.findViewById(R.id.tabSelector);
+            tab = v;
         }
     }
 
@@ -61,12 +61,12 @@ public class ExaminoMetroAdapter extends RecyclerView.Adapter<ExaminoMetroAdapte
         // adapter for rows to restyle. Unselected rows hide the indicator but keep its space and
         // use a light grey background. The selected row shows the indicator on white.
         if (ExaminemetroFragment.previousPosition != position) {
-            holder.view.setVisibility(View.INVISIBLE);
-            holder.v.setBackgroundColor(Color.parseColor("#fafafa"));
+            holder.tabSelector.setVisibility(View.INVISIBLE);
+            holder.tab.setBackgroundColor(Color.parseColor("#fafafa"));
 
         } else {
-            holder.view.setVisibility(View.VISIBLE);
-            holder.v.setBackgroundColor(Color.WHITE);
+            holder.tabSelector.setVisibility(View.VISIBLE);
+            holder.tab.setBackgroundColor(Color.WHITE);
         }
     }
 

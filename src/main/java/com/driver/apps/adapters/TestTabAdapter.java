@@ -28,13 +28,13 @@ public class TestTabAdapter extends RecyclerView.Adapter<TestTabAdapter.ViewHold
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
-        public View view, v;
+        public View tabSelector, tab;
 
         public ViewHolder(View v) {
             super(v);
             imageView = (ImageView) v.findViewById(R.id.tabImage);
-            view = v.findViewById(R.id.tabSelector);
-            this.v = v;
+            tabSelector = v.findViewById(R.id.tabSelector);
+            tab = v;
         }
 
     }
@@ -73,12 +73,12 @@ public class TestTabAdapter extends RecyclerView.Adapter<TestTabAdapter.ViewHold
         // Unselected tabs hide the indicator but keep its space on a light grey background. The
         // selected tab shows it on white.
         if (!testTypeList.get(position).isSelected) {
-            holder.view.setVisibility(View.INVISIBLE);
-            holder.v.setBackgroundColor(Color.parseColor("#fafafa"));
+            holder.tabSelector.setVisibility(View.INVISIBLE);
+            holder.tab.setBackgroundColor(Color.parseColor("#fafafa"));
 
         } else {
-            holder.view.setVisibility(View.VISIBLE);
-            holder.v.setBackgroundColor(Color.WHITE);
+            holder.tabSelector.setVisibility(View.VISIBLE);
+            holder.tab.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -97,6 +97,6 @@ public class TestTabAdapter extends RecyclerView.Adapter<TestTabAdapter.ViewHold
 
 
     public interface OnTestTypeClickListener {
-        void onTestTypeClick(ETestType testModel, int position);
+        void onTestTypeClick(ETestType testType, int position);
     }
 }

@@ -110,6 +110,6 @@ public class TestTypeAdapter extends BaseAdapter {
     }
 
     public interface OnTestTypeClickListener {
-        void onTestTypeClick(ETestType testModel);
+        void onTestTypeClick(ETestType testType);
     }
 }
