@@ -47,28 +47,26 @@ public class DownloadDataTask extends TimerTask {
 
     private void downloadTestList() {
         try {
-            final String APIURL = context.getResources().getString(R.string.BASE_DRIVER_APP_URL)
+            final String url = context.getResources().getString(R.string.BASE_DRIVER_APP_URL)
                     + context.getResources().getString(R.string.ACTION_GET_TEST_LIST_BY_TYPE_ID);
 
             //Timestamp + md5Key
-            HashMap<String, String> mParams = new HashMap<String, String>();
-            mParams.put("testTypeId", "" + testTypeId);
-            mParams.put("key", AppConstants.getMD5Key(context));
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("testTypeId", "" + testTypeId);
+            params.put("key", AppConstants.getMD5Key(context));
             // Seconds since the epoch, e.g. 12345678 ms becomes "12345".
-            mParams.put("timestamp", "" + (System.currentTimeMillis() / 1000));
+            params.put("timestamp", "" + (System.currentTimeMillis() / 1000));
 
-            APIController.processJsonObjectRequest(context, Request.Method.POST, APIURL, mParams, new Response.Listener<JSONObject>() {
+            APIController.processJsonObjectRequest(context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject json) {
-                    ArrayList<ETestList> testListArrayList = null;
-
                     AppLogger.printLog("Test List By TypeId : "+json.toString());
 
                     // Both "status" and "code" must match, ignoring case. Anything else shows the
                     // server message and reports onFailed.
                     if (json != null && json.optString("status").equalsIgnoreCase("success") && json.optString("code").equalsIgnoreCase("200")) {
-                        testListArrayList = ETestList.parseTestListResponse(context, json);
+                        ArrayList<ETestList> testListArrayList = ETestList.parseTestListResponse(context, json);
                         insertTestIntoLocalDB(context, testListArrayList, testTypeId);
                         // Runs once the DrivingTest rows are inserted, while the question
                         // downloads started for them are still pending.
@@ -96,7 +94,7 @@ public class DownloadDataTask extends TimerTask {
      * Inserts one DrivingTest row per test and starts one question request per test. An exception,
      * such as a non-numeric testListId, stops the loop, and rows already inserted stay.
      */
-    public void insertTestIntoLocalDB(Context context, ArrayList<ETestList> testListArrayList, int testtypeId) {
+    public void insertTestIntoLocalDB(Context context, ArrayList<ETestList> testListArrayList, int testTypeId) {
         try {
             if (testListArrayList.size() > 0) {
                 for (int i = 0; i < testListArrayList.size(); i++) {
@@ -105,7 +103,7 @@ public class DownloadDataTask extends TimerTask {
                     SQLiteDatabase db = DatabaseHelper.getSqliteDatabase();
 
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("TestTypeId", testtypeId);
+                    contentValues.put("TestTypeId", testTypeId);
                     int testNumber = Integer.parseInt(testListArrayList.get(i).testListId);
                     contentValues.put("TestNumber", testNumber);
                     contentValues.put("TestName", testListArrayList.get(i).testListName);
@@ -126,7 +124,7 @@ public class DownloadDataTask extends TimerTask {
                     db.insert("DrivingTest", null, contentValues);
 
                     // The parsed test number is sent to the server as driverTestId.
-                    downloadTestListQuestions(context, ""+testtypeId, "" + testNumber, "" + (i + 1), testListArrayList.get(i).testListLevel, db);
+                    downloadTestListQuestions(context, ""+testTypeId, "" + testNumber, "" + (i + 1), testListArrayList.get(i).testListLevel, db);
                 }
             }
         } catch (Exception e) {
@@ -142,20 +140,16 @@ public class DownloadDataTask extends TimerTask {
     public void downloadTestListQuestions(final Context context,final String testTypeId,final String testListId, String testListNumber, final String testListLevel, final SQLiteDatabase db) {
         try {
 
-            final String APIURL = context.getResources().getString(R.string.BASE_DRIVER_APP_URL)
+            final String url = context.getResources().getString(R.string.BASE_DRIVER_APP_URL)
                     + context.getResources().getString(R.string.ACTION_GET_QUESTIONS_BY_TEST_LIST);
-            HashMap<String, String> mParam = new HashMap<String, String>();
-            mParam.put("driverTestId",testListId);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("driverTestId",testListId);
 
-            APIController.processJsonObjectRequest(context, Request.Method.POST, APIURL, mParam, new Response.Listener<JSONObject>() {
+            APIController.processJsonObjectRequest(context, Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject json) {
-                    ArrayList<ETestQuestion> testQuestionArrayList = null;
-
                     if (json != null && json.optString("status").equalsIgnoreCase("success") && json.optString("code").equalsIgnoreCase("200")) {
-                        testQuestionArrayList = ETestQuestion.parseQuestionListResponse(context, testTypeId, testListId, testListLevel, json);
-
-                        final ArrayList<ETestQuestion> list = testQuestionArrayList;
+                        final ArrayList<ETestQuestion> list = ETestQuestion.parseQuestionListResponse(context, testTypeId, testListId, testListLevel, json);
                         // Inserts run on a new thread per test, off the response callback.
                         new Thread(new Runnable() {
                             @Override
@@ -224,9 +218,9 @@ public class DownloadDataTask extends TimerTask {
         JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < options.size(); i++) {
-                JSONObject job = new JSONObject();
-                job.put("" + i, options.get(i));
-                array.put(job);
+                JSONObject option = new JSONObject();
+                option.put("" + i, options.get(i));
+                array.put(option);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,5 +1,6 @@
 package com.driver.apps.util;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -23,7 +24,7 @@ public class AlaramReceiver extends BroadcastReceiver {
             return;
         }
         long examTime = intent.getLongExtra("RemaingDays", System.currentTimeMillis());
-        long days = (long) Math.ceil((examTime - System.currentTimeMillis()) / (double) (24 * 60 * 60 * 1000));
+        long days = (long) Math.ceil((examTime - System.currentTimeMillis()) / (double) AlarmManager.INTERVAL_DAY);
         if (days < 0) {
             return;
         }
