@@ -305,7 +305,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                         .resize(50, 50).into(mUserImage);
             }
         }
-        mHeader.setOnClickListener(new android.view.View.OnClickListener() {
+        mHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 navigationButton.setTranslationX(0);
@@ -354,7 +354,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             mMenuListView.addView(convertView);
             // The tag carries the row index that the click switch reads.
             convertView.setTag(i);
-            convertView.setOnClickListener(new android.view.View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     navigationButton.setTranslationX(0);

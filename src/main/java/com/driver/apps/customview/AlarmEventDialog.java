@@ -17,7 +17,7 @@ import java.util.Date;
  * Edits an event's name and time, using a 12-hour entry and an AM/PM spinner. After the dialog
  * closes, callers read the outcome from getDialogResult and getModel.
  */
-public class AlarmEventDialog extends Dialog implements android.view.View.OnClickListener {
+public class AlarmEventDialog extends Dialog implements View.OnClickListener {
 
     TextView txtWeekday;
     Spinner spr_time;

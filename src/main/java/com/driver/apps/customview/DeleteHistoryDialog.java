@@ -12,7 +12,7 @@ import com.driver.apps.activity.MainActivity;
 /**
  * Asks for confirmation. On Yes it calls formatData on the host activity and then closes.
  */
-public class DeleteHistoryDialog extends Dialog implements android.view.View.OnClickListener{
+public class DeleteHistoryDialog extends Dialog implements View.OnClickListener{
 Context mContext;
 
 public DeleteHistoryDialog(Context context) {

@@ -10,7 +10,7 @@ import com.driver.apps.R;
 /**
  * Full-screen result dialog. Callers read the result code from getDialogResult after it closes.
  */
-public class PassedDialog extends Dialog implements android.view.View.OnClickListener{
+public class PassedDialog extends Dialog implements View.OnClickListener{
 	
 	int category;	
 	Context mContext;
