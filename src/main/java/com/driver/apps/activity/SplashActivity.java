@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
 
     private MediaPlayer mp;
     private Handler handler;
-    private Timer t;
+    private Timer timer;
     private CreateSDCardStorage createSDCardStorage;
 
     @Override
@@ -114,8 +114,8 @@ public class SplashActivity extends Activity {
                 // The Timer ticks on its own thread, first at once and then every 1000 ms. Ticks
                 // go time 1000 / alpha 0.5, 2000 / 0.75, 3000 / 1.0, then 4000 ends the animation.
                 // The 1.25 from that last tick is never applied.
-                t = new Timer();
-                t.scheduleAtFixedRate(new TimerTask() {
+                timer = new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
                         imageAlpha = imageAlpha + 0.25f;
 
                         if (time == 4000) { // Ends the animation
-                            t.cancel();
+                            timer.cancel();
                             // appUser is the snapshot taken in onCreate, not reread here.
                             if (appUser.isLoggedIn && appUser.isSignupComplete)  /* If user is logged in and signup complete */ {
                                 mp.stop();
@@ -183,8 +183,8 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
         mp.release();
     }
