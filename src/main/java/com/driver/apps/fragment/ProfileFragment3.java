@@ -253,8 +253,8 @@ public class ProfileFragment3 extends Fragment{
 	}
 	
 	private void setProfileThreeListener() {
-		MainMenuFragment1 fm = (MainMenuFragment1) getParentFragment();
-		fm.setProfileThreeListener(new MainMenuFragment1.OnTestTypeChangeListener() {
+		MainMenuFragment1 parentFragment = (MainMenuFragment1) getParentFragment();
+		parentFragment.setProfileThreeListener(new MainMenuFragment1.OnTestTypeChangeListener() {
 			
 			@Override
 			public void onTestTypeChange(ETestType eTestType) {

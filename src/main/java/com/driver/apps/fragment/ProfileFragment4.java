@@ -353,8 +353,8 @@ public class ProfileFragment4 extends Fragment
 	 * visible again.
 	 */
 	private void setProfileFourListener() {
-		MainMenuFragment1 fm = (MainMenuFragment1) getParentFragment();
-		fm.setProfileFourListener(new MainMenuFragment1.OnTestTypeChangeListener() {
+		MainMenuFragment1 parentFragment = (MainMenuFragment1) getParentFragment();
+		parentFragment.setProfileFourListener(new MainMenuFragment1.OnTestTypeChangeListener() {
 			
 			@Override
 			public void onTestTypeChange(ETestType eTestType) {
