@@ -1553,7 +1553,7 @@ public class StartTestFragment extends MainWndBaseFragment
             //in catch block will be called
             waIntent.setPackage("com.whatsapp");
 
-            waIntent.putExtra(android.content.Intent.EXTRA_TEXT, share_text );
+            waIntent.putExtra(Intent.EXTRA_TEXT, share_text );
             startActivity(Intent.createChooser(waIntent, "Share with"));
 
         } catch (PackageManager.NameNotFoundException e) {
