@@ -37,6 +37,8 @@ public class AppDriver {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // the app's request queue outlives a test too: Volley delivers no reply of a request cancelled here
+        com.driver.apps.volley.APIController.getRequestQueue(org.robolectric.RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
